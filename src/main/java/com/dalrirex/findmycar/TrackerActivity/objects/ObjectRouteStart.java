@@ -1,0 +1,96 @@
+package com.dalrirex.findmycar.trackerActivity.objects;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Origin point of a route. It mirrors ObjectRouteEnd field for field.
+ */
+public class ObjectRouteStart implements Parcelable {
+
+    private String name;
+    private String address;
+    private double latitude;
+    private double longitude;
+
+    public ObjectRouteStart() {
+        this.name = null;
+        this.address = null;
+        this.latitude = 0;
+        this.longitude = 0;
+    }
+
+    /**
+     * The read order name, address, latitude, longitude must match writeToParcel.
+     */
+    protected ObjectRouteStart(Parcel in) {
+        name = in.readString();
+        address = in.readString();
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+    }
+
+    public static final Creator<ObjectRouteStart> CREATOR = new Creator<ObjectRouteStart>() {
+        @Override
+        public ObjectRouteStart createFromParcel(Parcel in) {
+            return new ObjectRouteStart(in);
+        }
+
+        @Override
+        public ObjectRouteStart[] newArray(int size) {
+            return new ObjectRouteStart[size];
+        }
+    };
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * (0,0) means "no position" and yields null, so callers must handle null. A real point at
+     * exactly 0,0 cannot be represented.
+     */
+    public LatLng getLatLng() {
+        LatLng tmpLatLng = null;
+        if(this.latitude == 0 && this.longitude == 0)
+            return tmpLatLng;
+
+        tmpLatLng = new LatLng(this.latitude,this.longitude);
+        return tmpLatLng;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(address);
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+    }
+}
