@@ -1,0 +1,5 @@
+package com.dalrirex.showdialog;
+
+public interface OnDialogTextClickListener {
+    void onTextDialogClick();
+}
