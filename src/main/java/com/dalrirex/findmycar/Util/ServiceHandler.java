@@ -1,0 +1,40 @@
+package com.dalrirex.findmycar.Util;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Makes one HTTP request and returns the answer's body, or null when the server cannot be reached.
+ */
+public class ServiceHandler {
+    public static final int GET = 1;
+    public static final int POST = 2;
+
+    private static final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build();
+
+    /**
+     * @param method GET (1) or POST (2)
+     * @param body   the form to post, or null
+     */
+    public String makeServiceCall(String url, int method, MultipartBody body) {
+        Request.Builder request = new Request.Builder().url(url);
+        if (method == POST) {
+            request.post(body != null ? body : RequestBody.create(null, new byte[0]));
+        }
+        try (Response response = client.newCall(request.build()).execute()) {
+            return response.body() != null ? response.body().string() : null;
+        } catch (IOException e) {
+            Utils.logE("ServiceHandler", e.toString());
+            return null;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+// Replacement of the app's backend server (which cannot be had), in memory: one parsed request.
+package backend;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Path segments under /api/v1/, parameters from the query string and from an
+ * application/x-www-form-urlencoded or multipart/form-data body (UTF-8; file parts kept as bytes),
+ * and the access token's user.
+ */
+public class Request {
+
+    public final String method;
+    public final String[] segments;
+    public final Map<String, String> params = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** The user the access token was issued to; null for the public token. */
+    public final BackOffice.User user;
+    final boolean tokenValid;
+    private final BackOffice backOffice;
+
+    Request(BackOffice backOffice, String method, String[] segments, String rawQuery,
+            String contentType, byte[] body) {
+        this.backOffice = backOffice;
+        this.method = method;
+        this.segments = segments;
+        parseUrlEncoded(rawQuery);
+        String type = contentType == null ? "" : contentType.toLowerCase();
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
+        } else if (type.startsWith("multipart/form-data")) {
+            parseMultipart(contentType, body);
+        }
+        String token = params.get("access_token");
+        user = backOffice.userOfToken(token);
+        tokenValid = user != null || backOffice.isPublicToken(token);
+    }
+
+    public BackOffice backOffice() {
+        return backOffice;
+    }
+
+    public String param(String name) {
+        return params.get(name);
+    }
+
+    /** The path segment at index i (e.g. the id in user/getallcars/<id> is segment(2)). */
+    public String segment(int i) {
+        return segments[i];
+    }
+
+    /** The token's user, or a 401 answer when the token is the public one. */
+    public BackOffice.User needUser() {
+        if (user == null) throw new BackendServer.HttpError(401);
+        return user;
+    }
+
+    private void parseUrlEncoded(String text) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                    URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Parts as okhttp's MultipartBody writes them: "--boundary", headers, blank line, content. */
+    private void parseMultipart(String contentType, byte[] body) {
+        String boundary = null;
+        for (String p : contentType.split(";")) {
+            p = p.trim();
+            if (p.toLowerCase().startsWith("boundary=")) boundary = p.substring(9).replace("\"", "");
+        }
+        if (boundary == null) return;
+        // ISO-8859-1 keeps one char per byte, so the parts can be cut as text and their bytes restored.
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            String name = null;
+            boolean file = false;
+            for (String header : headers.split("\r\n")) {
+                if (!header.toLowerCase().startsWith("content-disposition:")) continue;
+                name = quoted(header, "name");
+                file = quoted(header, "filename") != null;
+            }
+            if (name == null) continue;
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file) {
+                files.put(name, bytes);
+            } else {
+                params.put(name, new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The value of key="..." in a Content-Disposition header (okhttp writes " \r \n as %22 %0D %0A). */
+    private static String quoted(String header, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("[;\\s]" + key + "=\"([^\"]*)\"").matcher(header);
+        if (!m.find()) return null;
+        String v = new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        return v.replace("%22", "\"").replace("%0D", "\r").replace("%0A", "\n");
+    }
+}
