@@ -403,7 +403,9 @@ public class DownloadManager {
 
             @Override
             protected void onPostExecute(Boolean result) {
-
+                if (activity != null) {
+                    activity.locationAdded(result);
+                }
             }
         };
         asyncTask.execute();

@@ -19,6 +19,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dalrirex.customfonts.FlatIconTextView;
+import com.dalrirex.customfonts.FontAwesomeTextView;
+import com.dalrirex.customfonts.MaterialIconsTextView;
 import com.dalrirex.login.ParentClass;
 import com.dalrirex.findmycar.Util.Consts;
 import com.dalrirex.findmycar.Util.Utils;
@@ -226,12 +229,44 @@ public class ParentActivity extends ParentClass {
     //------------------------------ Empty states ------------------------------
 
     /**
-     * Adds over the content a view with an icon, a text and, when textButton is given, a button.
+     * Adds over the content a view with a Material icon, a text and, when textButton is given, a button.
      */
     public View addViewNoData(ViewGroup contentLayout, String text, String icon, String textButton,
-                              final OnButtonClick listener) {
-        View view = LayoutInflater.from(this).inflate(R.layout.view_no_data, contentLayout, false);
-        ((TextView) view.findViewById(R.id.iconNoData)).setText(icon);
+                              OnButtonClick listener) {
+        return addViewNoData(contentLayout, new MaterialIconsTextView(this), text, icon, textButton, listener);
+    }
+
+    /**
+     * addViewNoData with a Font Awesome icon.
+     */
+    public View addViewNoDataAwesome(ViewGroup contentLayout, String text, String icon, String textButton,
+                                     OnButtonClick listener) {
+        return addViewNoData(contentLayout, new FontAwesomeTextView(this), text, icon, textButton, listener);
+    }
+
+    /**
+     * The screen needs a user: offers the login (a Flaticon icon), which comes back to the screen
+     * afterwards.
+     */
+    public void showViewNotRegistered(String text, String icon, ViewGroup contentLayout, final Activity from) {
+        addViewNoData(contentLayout, new FlatIconTextView(this), text, icon, getString(R.string.init_session),
+                new OnButtonClick() {
+                    @Override
+                    public void onButtonClick() {
+                        LoginActivity.beforeActivity = from.getClass();
+                        startActivity(new Intent(from, LoginActivity.class));
+                        finish();
+                    }
+                });
+    }
+
+    private View addViewNoData(ViewGroup contentLayout, TextView iconView, String text, String icon,
+                               String textButton, final OnButtonClick listener) {
+        ViewGroup view = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_no_data, contentLayout, false);
+        iconView.setText(icon);
+        iconView.setTextSize(48);
+        iconView.setTextColor(ContextCompat.getColor(this, R.color.material_grey_500));
+        view.addView(iconView, 0);
         ((TextView) view.findViewById(R.id.textNoData)).setText(text);
         Button button = view.findViewById(R.id.buttonNoData);
         if (textButton != null) {
@@ -247,20 +282,6 @@ public class ParentActivity extends ParentClass {
         }
         contentLayout.addView(view);
         return view;
-    }
-
-    /**
-     * The screen needs a user: offers the login, which comes back to the screen afterwards.
-     */
-    public void showViewNotRegistered(String text, String icon, ViewGroup contentLayout, final Activity from) {
-        addViewNoData(contentLayout, text, icon, getString(R.string.init_session), new OnButtonClick() {
-            @Override
-            public void onButtonClick() {
-                LoginActivity.beforeActivity = from.getClass();
-                startActivity(new Intent(from, LoginActivity.class));
-                finish();
-            }
-        });
     }
 
     //------------------------------ Loading ------------------------------

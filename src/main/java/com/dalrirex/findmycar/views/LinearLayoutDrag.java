@@ -13,7 +13,7 @@ import androidx.customview.widget.ViewDragHelper;
 import com.dalrirex.customfonts.MaterialIconsTextView;
 import com.dalrirex.findmycar.R;
 
-import logging.AppLog;
+import com.dalrirex.findmycar.Util.Utils;
 
 /**
  * Layout whose header child can be dragged vertically between the top padding and dragRange below
@@ -106,10 +106,10 @@ public class LinearLayoutDrag extends LinearLayout {
             // bottom. Anything else settles at the top.
             if (yvel > 0 || (yvel == 0 && offsetFraction > 0.5f)) {
                 top += dragRange;
-                AppLog.o(logTag,"Released abajo");
+                Utils.logE(logTag,"Released abajo");
                 closeButton.setText(getContext().getString(R.string.icon_keyboard_arrow_up));
             }else {
-                AppLog.o(logTag,"Released arriba");
+                Utils.logE(logTag,"Released arriba");
                 closeButton.setText(getContext().getString(R.string.icon_keyboard_arrow_down));
             }
 
@@ -236,12 +236,12 @@ public class LinearLayoutDrag extends LinearLayout {
                 if (dx * dx + dy * dy < slop * slop && isHeaderViewUnder){
 
                     if (offsetFraction == 0){
-                        AppLog.o(logTag,"Abajo");
+                        Utils.logE(logTag,"Abajo");
                         closeButton.setText(getContext().getString(R.string.icon_keyboard_arrow_up));
                         slideToFraction(1.0f);
                     }
                     else {
-                        AppLog.o(logTag,"Arriba");
+                        Utils.logE(logTag,"Arriba");
                         closeButton.setText(getContext().getString(R.string.icon_keyboard_arrow_down));
                         slideToFraction(0.0f);
                     }
