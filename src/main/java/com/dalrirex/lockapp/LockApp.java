@@ -88,6 +88,7 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 
         isInitCalled = true;
         JodaTimeAndroid.init(cntxt);
+        application.registerActivityLifecycleCallbacks(new MyLifecycleHandler());
         // contentView starts as null, so setContentView (or changePass) must be called before
         // requiredPassword or createOrChangeNewPass, which add the overlay to it.
         lockApp = new LockApp(cntxt,null,ContextCompat.getColor(cntxt, R.color.colorPrimary));

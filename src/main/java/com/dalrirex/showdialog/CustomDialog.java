@@ -53,7 +53,7 @@ public class CustomDialog extends DialogFragment {
 
         // Callers may pass null and get the fragment's lifecycle activity instead.
         if (this.context==null){
-            context=getLifecycleActivity();
+            context=getActivity();
         }
     }
 
@@ -67,7 +67,7 @@ public class CustomDialog extends DialogFragment {
         this.mListenerText=mListenerText;
 
         if (this.context==null){
-            context=getLifecycleActivity();
+            context=getActivity();
         }
     }
 
