@@ -194,6 +194,10 @@ public class ParentActivity extends ParentClass {
 
     //------------------------------ Messages ------------------------------
 
+    public void setTextError(String text) {
+        setTextError(contentAllPages, text);
+    }
+
     public void setTextSuccess(String text) {
         setTextSuccess(contentAllPages, text, -1);
     }
