@@ -1,11 +1,12 @@
-package com.dalrirex.findmycar.trackerActivity.objects;
+package com.dalrirex.findmycar.TrackerActivity.objects;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A route with optional start and end points, distance, duration, summary and price. Units are not
- * fixed by this class.
+ * A route or a stop (type, see TypeRoute) with optional start and end points, distance, duration,
+ * summary, price, average and maximum speed and the encoded path (polyline). Units are not fixed by
+ * this class. setId sets the routeId.
  */
 public class ObjectRoute implements Parcelable {
 
@@ -17,6 +18,10 @@ public class ObjectRoute implements Parcelable {
     private double duration;
     private String summary;
     private double price;
+    private String type;
+    private double avgSpeed;
+    private double maxSpeed;
+    private String polyline;
 
     /**
      * The no-arg state is null strings and nested points and zero numbers, to be filled by the
@@ -31,6 +36,10 @@ public class ObjectRoute implements Parcelable {
         duration = 0;
         summary = null;
         price = 0;
+        type = null;
+        avgSpeed = 0;
+        maxSpeed = 0;
+        polyline = null;
     }
 
     /**
@@ -47,6 +56,10 @@ public class ObjectRoute implements Parcelable {
         duration = in.readDouble();
         summary = in.readString();
         price = in.readDouble();
+        type = in.readString();
+        avgSpeed = in.readDouble();
+        maxSpeed = in.readDouble();
+        polyline = in.readString();
     }
 
     public static final Creator<ObjectRoute> CREATOR = new Creator<ObjectRoute>() {
@@ -121,6 +134,42 @@ public class ObjectRoute implements Parcelable {
         this.routeName = routeName;
     }
 
+    public void setId(String id) {
+        this.routeId = id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public double getAvgSpeed() {
+        return avgSpeed;
+    }
+
+    public void setAvgSpeed(double avgSpeed) {
+        this.avgSpeed = avgSpeed;
+    }
+
+    public double getMaxSpeed() {
+        return maxSpeed;
+    }
+
+    public void setMaxSpeed(double maxSpeed) {
+        this.maxSpeed = maxSpeed;
+    }
+
+    public String getPolyline() {
+        return polyline;
+    }
+
+    public void setPolyline(String polyline) {
+        this.polyline = polyline;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -136,5 +185,9 @@ public class ObjectRoute implements Parcelable {
         dest.writeDouble(duration);
         dest.writeString(summary);
         dest.writeDouble(price);
+        dest.writeString(type);
+        dest.writeDouble(avgSpeed);
+        dest.writeDouble(maxSpeed);
+        dest.writeString(polyline);
     }
 }

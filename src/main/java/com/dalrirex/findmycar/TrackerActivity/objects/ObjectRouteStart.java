@@ -1,4 +1,4 @@
-package com.dalrirex.findmycar.trackerActivity.objects;
+package com.dalrirex.findmycar.TrackerActivity.objects;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,22 +14,25 @@ public class ObjectRouteStart implements Parcelable {
     private String address;
     private double latitude;
     private double longitude;
+    private String dateTime;
 
     public ObjectRouteStart() {
         this.name = null;
         this.address = null;
         this.latitude = 0;
         this.longitude = 0;
+        this.dateTime = null;
     }
 
     /**
-     * The read order name, address, latitude, longitude must match writeToParcel.
+     * The read order name, address, latitude, longitude, dateTime must match writeToParcel.
      */
     protected ObjectRouteStart(Parcel in) {
         name = in.readString();
         address = in.readString();
         latitude = in.readDouble();
         longitude = in.readDouble();
+        dateTime = in.readString();
     }
 
     public static final Creator<ObjectRouteStart> CREATOR = new Creator<ObjectRouteStart>() {
@@ -46,6 +49,10 @@ public class ObjectRouteStart implements Parcelable {
 
     public String getAddress() {
         return address;
+    }
+
+    public String getDateTime() {
+        return dateTime;
     }
 
     public String getName() {
@@ -81,6 +88,18 @@ public class ObjectRouteStart implements Parcelable {
         this.longitude = longitude;
     }
 
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
+    }
+
+    public void setLat(double lat) {
+        this.latitude = lat;
+    }
+
+    public void setLng(double lng) {
+        this.longitude = lng;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -92,5 +111,6 @@ public class ObjectRouteStart implements Parcelable {
         dest.writeString(address);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
+        dest.writeString(dateTime);
     }
 }

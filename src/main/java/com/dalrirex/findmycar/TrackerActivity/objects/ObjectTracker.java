@@ -1,4 +1,4 @@
-package com.dalrirex.findmycar.trackerActivity.objects;
+package com.dalrirex.findmycar.TrackerActivity.objects;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -6,7 +6,9 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * A tracked device with its last position, speed, status and battery info.
+ * A tracked device with its last position, speed, status and battery info, and the label, box id,
+ * country code and movement state the tracker server reports. setState sets the status,
+ * setDateLastUpdate the lastUpdate and setBatteryInfo the battery.
  */
 public class ObjectTracker implements Parcelable {
 
@@ -22,9 +24,13 @@ public class ObjectTracker implements Parcelable {
     private StatusTracker status;
     private StatusTracker lastStatus;
     private BatteryInfoTracker battery;
+    private String label;
+    private String boxId;
+    private String countryCode;
+    private StatusTracker movementState;
 
     /**
-     * The read order must mirror writeToParcel exactly. imei, model and lastStatus have no
+     * The read order must mirror writeToParcel exactly, new fields going after battery. imei, model and lastStatus have no
      * accessors here but still travel through the parcel. The nested status, lastStatus and
      * battery may each be null.
      */
@@ -41,6 +47,10 @@ public class ObjectTracker implements Parcelable {
         status = in.readParcelable(StatusTracker.class.getClassLoader());
         lastStatus = in.readParcelable(StatusTracker.class.getClassLoader());
         battery = in.readParcelable(BatteryInfoTracker.class.getClassLoader());
+        label = in.readString();
+        boxId = in.readString();
+        countryCode = in.readString();
+        movementState = in.readParcelable(StatusTracker.class.getClassLoader());
     }
 
     public static final Creator<ObjectTracker> CREATOR = new Creator<ObjectTracker>() {
@@ -128,6 +138,34 @@ public class ObjectTracker implements Parcelable {
         this.status = status;
     }
 
+    public void setState(StatusTracker state) {
+        this.status = state;
+    }
+
+    public void setMovementState(StatusTracker movementState) {
+        this.movementState = movementState;
+    }
+
+    public void setDateLastUpdate(String dateLastUpdate) {
+        this.lastUpdate = dateLastUpdate;
+    }
+
+    public void setBatteryInfo(BatteryInfoTracker batteryInfo) {
+        this.battery = batteryInfo;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setBoxId(String boxId) {
+        this.boxId = boxId;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
     /**
      * All references start null and numbers start at zero. getStatus and getBattery return null
      * until they are set.
@@ -145,6 +183,10 @@ public class ObjectTracker implements Parcelable {
         status = null;
         lastStatus = null;
         battery = null;
+        label = null;
+        boxId = null;
+        countryCode = null;
+        movementState = null;
     }
 
     @Override
@@ -166,5 +208,9 @@ public class ObjectTracker implements Parcelable {
         dest.writeParcelable(status,flags);
         dest.writeParcelable(lastStatus,flags);
         dest.writeParcelable(battery,flags);
+        dest.writeString(label);
+        dest.writeString(boxId);
+        dest.writeString(countryCode);
+        dest.writeParcelable(movementState,flags);
     }
 }

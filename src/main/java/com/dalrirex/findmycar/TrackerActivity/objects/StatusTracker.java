@@ -1,16 +1,20 @@
-package com.dalrirex.findmycar.trackerActivity.objects;
+package com.dalrirex.findmycar.TrackerActivity.objects;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A status code with a description and a timestamp.
+ * A status code with a description and a timestamp, or a named state with its start date and its
+ * duration as the tracker server reports them.
  */
 public class StatusTracker implements Parcelable {
 
     private String code;
     private long timestamp;
     private String description;
+    private String name;
+    private String dateStart;
+    private long duration;
 
     public String getDescription() {
         return description;
@@ -32,14 +36,29 @@ public class StatusTracker implements Parcelable {
         this.code = code;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDateStart(String dateStart) {
+        this.dateStart = dateStart;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     /**
-     * The parcel order is code, description, timestamp, which differs from the field declaration
-     * order. writeToParcel must keep this same order.
+     * The parcel order is code, description, timestamp, name, dateStart, duration, which differs
+     * from the field declaration order. writeToParcel must keep this same order.
      */
     protected StatusTracker(Parcel in) {
         code = in.readString();
         description = in.readString();
         timestamp = in.readLong();
+        name = in.readString();
+        dateStart = in.readString();
+        duration = in.readLong();
     }
 
     public static final Creator<StatusTracker> CREATOR = new Creator<StatusTracker>() {
@@ -58,6 +77,9 @@ public class StatusTracker implements Parcelable {
         code = null;
         timestamp = 0;
         description = null;
+        name = null;
+        dateStart = null;
+        duration = 0;
     }
 
     @Override
@@ -70,5 +92,8 @@ public class StatusTracker implements Parcelable {
         dest.writeString(code);
         dest.writeString(description);
         dest.writeLong(timestamp);
+        dest.writeString(name);
+        dest.writeString(dateStart);
+        dest.writeLong(duration);
     }
 }
