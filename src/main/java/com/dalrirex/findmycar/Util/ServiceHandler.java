@@ -8,6 +8,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
 
 /**
  * Makes one HTTP request and returns the answer's body, or null when the server cannot be reached.
@@ -35,6 +36,19 @@ public class ServiceHandler {
         } catch (IOException e) {
             Utils.logE("ServiceHandler", e.toString());
             return null;
+        }
+    }
+
+    /**
+     * The form as it is sent, for the logs.
+     */
+    public String bodyToString(MultipartBody body) {
+        try {
+            Buffer buffer = new Buffer();
+            body.writeTo(buffer);
+            return buffer.readUtf8();
+        } catch (IOException e) {
+            return "did not work";
         }
     }
 }
