@@ -1,0 +1,72 @@
+package com.dalrirex.findmycar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalrirex.findmycar.Util.Consts;
+import com.dalrirex.findmycar.objects.ObjectUser;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import backend.AppHost;
+import backend.BackOffice;
+import backend.BackendServer;
+import io.realm.Realm;
+
+/**
+ * A test's backend replacement, with the app pointed at it, and waiting for the app's requests.
+ */
+public class Backend extends ExternalResource {
+    public BackendServer server;
+    public BackOffice data;
+
+    @Override
+    protected void before() {
+        server = BackendServer.start(Consts.ACCESS_TOKEN_PUBLIC);
+        data = server.backOffice();
+        AppHost.pointAppAt(server);
+        Consts.ACCESS_TOKEN_USER = null;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, where the requests answer, until the condition holds (at most 10 s).
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Stores the server's user on the phone as the logged-in user, as a login does.
+     */
+    public static ObjectUser storeLoggedUser(BackOffice.User user) {
+        ObjectUser objectUser = new ObjectUser();
+        objectUser.setIduser(user.id);
+        objectUser.setUserName(user.userName);
+        objectUser.setEmail(user.email);
+        objectUser.setPass(user.passW);
+        objectUser.setUserLogged(true);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.insertOrUpdate(objectUser);
+        realm.commitTransaction();
+        return objectUser;
+    }
+}
