@@ -189,6 +189,7 @@ public class ParkingAreaActivity extends ParentMenuActivity {
                 String otherString = other.getText().toString().replace("'", "´");
                 String carString = getString(R.string.car);
                 ObjectParkingArea obj = new ObjectParkingArea();
+                obj.setId(MyApplication.parkingAreadId.incrementAndGet());
                 obj.setName(carString);
                 obj.setFloor(floorString);
                 obj.setColor(editTextColor.getText().toString());
