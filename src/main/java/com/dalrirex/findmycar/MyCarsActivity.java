@@ -487,6 +487,15 @@ public class MyCarsActivity extends ParentMenuActivity implements AdapterMyCarsL
         }
     }
 
+    private void unSubscribeToAllTopics(ArrayList<ObjectCars> carsList) {
+        for (ObjectCars car : carsList) {
+            Intent subscribeIntent = new Intent(this, RegistrationIntentService.class);
+            subscribeIntent.putExtra("key", "unsubscribe");
+            subscribeIntent.putExtra("topic", "topic_cars-" + car.getIdCar());
+            RegistrationIntentService.startService(getApplicationContext(), subscribeIntent);
+        }
+    }
+
     /**
      * onMyCarsDownloaded:
      * Oyente que devuelve todos los coches (ObjectCars) del usuario
@@ -506,8 +515,10 @@ public class MyCarsActivity extends ParentMenuActivity implements AdapterMyCarsL
             ArrayList<ObjectCars> oldCars = new ArrayList<>(realm.where(ObjectCars.class).findAll());
             if (oldCars.size() > 0) {
                 //Remove old notifications of this car
-                if (userLogged.isPremium())
+                if (userLogged.isPremium()) {
                     unSubscribeToAllTopics(oldCars);
+                    subscribeToAllTopics(arrayCars);
+                }
 
                 //We check if exists some new car, with data to send to server
                 for (ObjectCars oldCar : oldCars) {
