@@ -71,6 +71,7 @@ public class SettingsActivity extends ParentMenuActivity implements AdapterSetti
         ArrayList<ObjectSettings> settingsArrayList = new ArrayList<>();
             settingsArrayList.add(new ObjectSettings(1006, getString(R.string.my_account), getString(R.string.desc_my_account), getString(R.string.icon_person_outline), null, true, -1, -1));
             settingsArrayList.add(new ObjectSettings(1002, getString(R.string.title_contact_settings), getString(R.string.desc_contact_settings), getString(R.string.icon_mail_outline), null, true, -1, -1));
+            settingsArrayList.add(new ObjectSettings(1008, getString(R.string.faq), getString(R.string.desc_faq_settings), getString(R.string.icon_help_outline), null, true, -1, -1));
             settingsArrayList.add(new ObjectSettings(1010, getString(R.string.title_tratament_personal_data), "", getString(R.string.icon_gavel), null, true, -1, -1));
             settingsArrayList.add(new ObjectSettings(1003, getString(R.string.title_legal_settings), "", getString(R.string.icon_gavel), null, true, -1, -1));
         return settingsArrayList;
