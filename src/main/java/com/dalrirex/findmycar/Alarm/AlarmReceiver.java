@@ -66,7 +66,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Utils.logE(TAG, "Alarma recibida " + idAlarm);
         Utils.logE(TAG, "From Discard Alarm: " + fromDiscardAlarm);
         // Broadcast from the notification's discard action. The notification id equals the alarm
-        // id, so it can be cancelled directly. The alarm is then stopped and marked inactive.
+        // id, so it can be cancelled directly. The alarm is then stopped: a repeating one is armed
+        // again (as AlarmActivity does), a one-shot one is marked inactive.
         if (fromDiscardAlarm && idAlarm != -1) {
             NotificationManager mNotify = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotify.cancel(idAlarm);
@@ -75,6 +76,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             RealmQuery<ObjectAlarms> realmQuery = realm.where(ObjectAlarms.class);
             realmQuery.equalTo("idAlarm", idAlarm);
             ObjectAlarms alarms = realmQuery.findFirst();
+            if (alarms.getRepeatDays().size() > 0) {
+                new AlarmReceiver(context, alarms).setAlarm(false);
+                return;
+            }
             realm.beginTransaction();
             alarms.setActive(false);
             realm.insertOrUpdate(alarms);
@@ -171,8 +176,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 Intent alarmIntent = new Intent(context, AlarmReceiver.class);
                 alarmIntent.putExtra("id_alarm", idAlarm);
-                // Sin flag porque intent no hay dia
-                PendingIntent alarmPendingInt = PendingIntent.getBroadcast(context, idAlarm, alarmIntent, 0);
+                // FLAG_UPDATE_CURRENT puts the extras back on a PendingIntent that cancelAlarm left without them.
+                PendingIntent alarmPendingInt = PendingIntent.getBroadcast(context, idAlarm, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Date alarmDate = new Date();
 
@@ -228,9 +233,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent alarmIntent = new Intent(context, AlarmReceiver.class);
             alarmIntent.putExtra("id_alarm", idAlarm);
             alarmIntent.putExtra("day_to_repeat", day);
-            // FLAG_NO_CREATE returns an existing matching PendingIntent or null. It never creates
-            // one.
-            PendingIntent alarmPendingInt = PendingIntent.getBroadcast(context, idAlarm, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+            // One request code per day (id + Calendar day), so every day keeps its own PendingIntent.
+            PendingIntent alarmPendingInt = PendingIntent.getBroadcast(context, idAlarm + day, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Calendar calendarAlarmDay = Calendar.getInstance();
@@ -352,6 +356,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (alarmMgr != null && alarmPendingInt != null) {
             alarmMgr.cancel(alarmPendingInt);
+            // The repeat days have their own request codes (see setAlarmRepeatByDays).
+            for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++)
+                alarmMgr.cancel(PendingIntent.getBroadcast(context, idAlarm + day, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
             Utils.logE(TAG, "Alarma cancelada");
             Realm r = Realm.getDefaultInstance();
             ObjectAlarms alarms = r.where(ObjectAlarms.class).equalTo("idAlarm", idAlarm).findFirst();

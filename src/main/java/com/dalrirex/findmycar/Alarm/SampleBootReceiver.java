@@ -13,8 +13,8 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 
 /**
- * AlarmManager alarms are cleared on reboot. This schedules every stored alarm again, whatever its
- * active flag, without toasts.
+ * AlarmManager alarms are cleared on reboot. This schedules every active stored alarm again,
+ * without toasts.
  */
 public class SampleBootReceiver extends BroadcastReceiver {
     Realm realm;
@@ -28,7 +28,7 @@ public class SampleBootReceiver extends BroadcastReceiver {
             ArrayList<ObjectAlarms> results = new ArrayList<>(query.findAll());
             if (results.size() > 0){
                 for(ObjectAlarms alarm : results){
-                    if (alarm != null){
+                    if (alarm != null && alarm.isActive()){
                         new AlarmReceiver(context, alarm).setAlarm(false);
                     }
                 }
