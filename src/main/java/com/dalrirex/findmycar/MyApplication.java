@@ -1,11 +1,13 @@
 package com.dalrirex.findmycar;
 
 import android.content.Context;
+import android.os.Build;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.dalrirex.findmycar.Util.Utils;
+import com.dalrirex.findmycar.notifications.NotificationHelperAndroidO;
 import com.dalrirex.findmycar.objects.ObjectParkingArea;
 import com.dalrirex.lib.alertmessages.AlertMessage;
 import com.dalrirex.libs.backgroundtasks.BackgroundTaskThread;
@@ -48,6 +50,7 @@ public class MyApplication extends MultiDexApplication {
         AlertMessage.init(this);
         FaqView.init(this);
         LockApp.init(this, this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) new NotificationHelperAndroidO(this);
         Realm.init(this);
         RealmConfiguration realmConfig = new RealmConfiguration.Builder()
                 .name("findmycar.realm")
