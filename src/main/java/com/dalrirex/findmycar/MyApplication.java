@@ -14,6 +14,7 @@ import com.dalrirex.libs.backgroundtasks.BackgroundTaskThread;
 import com.dalrirex.libs.backgroundtasks.UITaskThread;
 import com.dalrirex.libs.faq.FaqView;
 import com.dalrirex.lockapp.LockApp;
+import com.google.firebase.FirebaseApp;
 
 import io.realm.DynamicRealm;
 import io.realm.FieldAttribute;
@@ -47,6 +48,7 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         // initialize the singleton
         mInstance = this;
+        FirebaseApp.initializeApp(this);
         AlertMessage.init(this);
         FaqView.init(this);
         LockApp.init(this, this);

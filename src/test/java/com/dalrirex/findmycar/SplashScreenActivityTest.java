@@ -71,8 +71,8 @@ public class SplashScreenActivityTest {
     public void wrongStoredPasswordKeepsTheStoredCars() {
         BackOffice.User user = backend.data.addUser("ana", "ana@example.com", "right");
         backend.data.addCar(user.id, "Seat", "Ibiza", "Red", "1234ABC");
-        user.passW = "changed on the server";
         Backend.storeLoggedUser(user);
+        user.passW = "changed on the server";
         Realm realm = Realm.getDefaultInstance();
         ObjectCars stored = new ObjectCars();
         stored.setIdCar("7");
