@@ -5,6 +5,7 @@ import static backend.BackendServer.ok;
 import static backend.BackendServer.put;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -44,11 +45,19 @@ class AppApi {
         return put(ok(), "Result", put(result, "Message", message == null ? "" : message));
     }
 
-    // TODO banners: the keys of one banner and of the list are to be taken from the client's
-    // parsing (adswappsstudio); for now the held list goes out under "Items"/"ItemsCount".
-    static JSONObject banners(Request r) {
-        List<JSONObject> banners = r.backOffice().banners();
-        return put(ok(), "Result", list(new JSONArray(banners)));
+    /**
+     * banners/list/<id>: {"Success":1,"Result":{"duration","percent","business","Items":[{"id","name",
+     * "image","url","datePublish","dateExpire","percent","countries","hours"}]}} as the banner
+     * download stores them; "image" becomes the URL the server serves the file at.
+     */
+    static JSONObject banners(Request r) throws JSONException {
+        JSONObject result = new JSONObject(r.backOffice().banners().toString());
+        JSONArray items = result.getJSONArray("Items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            item.put("image", r.root + "images/" + item.getString("image"));
+        }
+        return put(ok(), "Result", result);
     }
 
     private static JSONObject list(JSONArray items) {

@@ -1,6 +1,10 @@
 // Replacement of the app's backend server (which cannot be had), in memory: the data it holds.
 package backend;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -10,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -64,11 +69,22 @@ public class BackOffice {
         }
     }
 
+    static final String DATA = "stubs/server/data";
+
     private final String publicToken;
     private int nextId = 1;
 
     BackOffice(String publicToken) {
         this.publicToken = publicToken;
+    }
+
+    /** A data file of stubs/server/data (the project root is the working directory of runs and tests). */
+    static JSONObject readData(String name) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get(DATA, name)), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     synchronized String newId() {
@@ -193,12 +209,20 @@ public class BackOffice {
 
     // ---------------------------------------------------------------- banners
 
-    // TODO banners: the JSON form of one banner is to be defined from the client's parsing
-    // (adswappsstudio DownloadManager.getMyAds); until then the list is held as JSON objects.
-    private final List<JSONObject> banners = new ArrayList<>();
+    /**
+     * The house banners as the back office sends them: "duration", "percent" and "business" for the
+     * whole list and its "Items"; an item's "image" is a file the server serves under images/.
+     * Loaded from stubs/server/data/banners.json.
+     */
+    private JSONObject banners = readData("banners.json");
 
-    public synchronized List<JSONObject> banners() {
-        return new ArrayList<>(banners);
+    public synchronized JSONObject banners() {
+        return banners;
+    }
+
+    /** Replaces the banner list with the back office's new one. */
+    public synchronized void setBanners(JSONObject banners) {
+        this.banners = banners;
     }
 
     // ---------------------------------------------------------------- saved places (home)

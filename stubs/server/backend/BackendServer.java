@@ -12,6 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,6 +57,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
+        http.createContext(PREFIX + "images/", this::serveImage);
         routes();
     }
 
@@ -126,7 +130,7 @@ public class BackendServer {
                 handler = find(exchange.getRequestMethod(), segments);
             }
             if (handler == null) throw new HttpError(404);
-            Request request = new Request(backOffice, exchange.getRequestMethod(), segments,
+            Request request = new Request(backOffice, root(), exchange.getRequestMethod(), segments,
                     exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"),
                     readAll(exchange.getRequestBody()));
@@ -143,6 +147,23 @@ public class BackendServer {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** images/<file>: the banner images of stubs/server/data/images. */
+    private void serveImage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring((PREFIX + "images/").length());
+        Path file = Paths.get(BackOffice.DATA, "images", name);
+        if (name.contains("/") || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -20,11 +20,14 @@ public class Request {
     /** The user the access token was issued to; null for the public token. */
     public final BackOffice.User user;
     final boolean tokenValid;
+    /** The server's URL root, "http://127.0.0.1:<port>/api/v1/". */
+    public final String root;
     private final BackOffice backOffice;
 
-    Request(BackOffice backOffice, String method, String[] segments, String rawQuery,
+    Request(BackOffice backOffice, String root, String method, String[] segments, String rawQuery,
             String contentType, byte[] body) {
         this.backOffice = backOffice;
+        this.root = root;
         this.method = method;
         this.segments = segments;
         parseUrlEncoded(rawQuery);
