@@ -1,12 +1,17 @@
 // Replacement of the app's backend server (which cannot be had), in memory: the data it holds.
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -202,6 +207,54 @@ public class BackOffice {
     }
 
     // ---------------------------------------------------------------- saved places (home)
+
+    /** A place saved through newgeo (userId set) or newgeodevice (userId null). */
+    public static class Place {
+        public final String id;
+        public final String userId;
+        public final String deviceId;
+        public final String carId;
+        /** As the app sends and reads it: "(lat, lng)15". */
+        public final String geolocation;
+        public final String description;
+        public final String datePublish;
+
+        Place(String id, String userId, String deviceId, String carId, String geolocation,
+              String description) {
+            this.id = id;
+            this.userId = userId;
+            this.deviceId = deviceId;
+            this.carId = carId;
+            this.geolocation = geolocation;
+            this.description = description;
+            this.datePublish = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        }
+    }
+
+    private final List<Place> places = new ArrayList<>();
+
+    public synchronized Place addPlace(String userId, String deviceId, String carId, String geolocation,
+                                       String description) {
+        Place place = new Place(newId(), userId, deviceId, carId, geolocation, description);
+        places.add(place);
+        return place;
+    }
+
+    /** The places saved for the user (null: those saved from a device with no user). */
+    public synchronized List<Place> placesOf(String userId) {
+        List<Place> list = new ArrayList<>();
+        for (Place p : places) {
+            if (Objects.equals(p.userId, userId)) list.add(p);
+        }
+        return list;
+    }
+
+    /** Deletes those of the ids that are the user's places; how many were deleted. */
+    synchronized int deletePlaces(String userId, Collection<String> ids) {
+        int before = places.size();
+        places.removeIf(p -> userId.equals(p.userId) && ids.contains(p.id));
+        return before - places.size();
+    }
 
     // ---------------------------------------------------------------- contact and FAQ
 
