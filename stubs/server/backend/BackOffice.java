@@ -205,6 +205,63 @@ public class BackOffice {
 
     // ---------------------------------------------------------------- contact and FAQ
 
+    /** A message sent through the contact form. */
+    public static class ContactMessage {
+        public final String name;
+        public final String email;
+        public final String message;
+
+        ContactMessage(String name, String email, String message) {
+            this.name = name;
+            this.email = email;
+            this.message = message;
+        }
+    }
+
+    /** An FAQ entry in one language; the description is HTML as the back office writes it. */
+    public static class Faq {
+        public final String id;
+        public final String lang;
+        public String title;
+        public String description;
+        public String permalink;
+
+        Faq(String id, String lang) {
+            this.id = id;
+            this.lang = lang;
+        }
+    }
+
+    private final List<ContactMessage> contactMessages = new ArrayList<>();
+    private final List<Faq> faqs = new ArrayList<>();
+
+    synchronized void addContactMessage(String name, String email, String message) {
+        contactMessages.add(new ContactMessage(name, email, message));
+    }
+
+    /** The messages received through contact/send, oldest first. */
+    public synchronized List<ContactMessage> contactMessages() {
+        return new ArrayList<>(contactMessages);
+    }
+
+    /** An FAQ entry answered by faq/list/<lang> (lang as the app sends it, e.g. "en"). */
+    public synchronized Faq addFaq(String lang, String title, String description, String permalink) {
+        Faq faq = new Faq(newId(), lang);
+        faq.title = title;
+        faq.description = description;
+        faq.permalink = permalink;
+        faqs.add(faq);
+        return faq;
+    }
+
+    synchronized List<Faq> faqs(String lang) {
+        List<Faq> list = new ArrayList<>();
+        for (Faq f : faqs) {
+            if (f.lang.equals(lang)) list.add(f);
+        }
+        return list;
+    }
+
     // ---------------------------------------------------------------- login
 
     // ---------------------------------------------------------------- notifications
