@@ -90,6 +90,7 @@ public class BackendServer {
         UserApi.register(this);
         AppApi.register(this);
         HomeApi.register(this);
+        SettingsApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */
