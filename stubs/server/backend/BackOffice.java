@@ -1,15 +1,25 @@
 // Replacement of the app's backend server (which cannot be had), in memory: the data it holds.
 package backend;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -210,6 +220,120 @@ public class BackOffice {
     // ---------------------------------------------------------------- notifications
 
     // ---------------------------------------------------------------- trackers
+
+    /** A tracker as its device reports it (stubs/server/data/trackers.json, loaded at start). */
+    public static class Tracker {
+        public String imei;
+        public String modelDevice;
+        public int timeToRefresh;
+        /** Its last report as the tracker platform gives it: unit_id, number, state, battery_percentage... */
+        public JSONObject unit;
+        /** Its routes and stops in that form: route_id, type, start, end... */
+        public final List<JSONObject> routes = new ArrayList<>();
+        boolean paid;
+    }
+
+    private final List<Tracker> trackers = new ArrayList<>();
+    private final Map<String, Set<Tracker>> trackersOfUser = new HashMap<>();
+    /** Validation codes sent to the users, by imei + "/" + user id; a used code is removed. */
+    private final Map<String, String> validationCodes = new HashMap<>();
+    private final Set<String> validated = new HashSet<>();
+
+    /**
+     * Reads the devices' reports. A time written "<days>d HH:mm:ss" is that time of the day so many
+     * days from today (UTC), e.g. "-1d 08:15:00" is yesterday at 08:15:00Z.
+     */
+    synchronized void loadTrackers(String path) {
+        try {
+            String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+            JSONArray list = new JSONObject(resolveDays(text)).getJSONArray("trackers");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Tracker t = new Tracker();
+                t.imei = o.getString("imei");
+                t.modelDevice = o.getString("modelDevice");
+                t.timeToRefresh = o.getInt("timeToRefresh");
+                t.unit = o.getJSONObject("unit");
+                JSONArray routes = o.getJSONArray("routes");
+                for (int j = 0; j < routes.length(); j++) t.routes.add(routes.getJSONObject(j));
+                trackers.add(t);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + path, e);
+        }
+    }
+
+    private static String resolveDays(String text) {
+        Matcher m = Pattern.compile("\"(-?\\d+)d (\\d\\d:\\d\\d:\\d\\d)\"").matcher(text);
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String date = today.plusDays(Integer.parseInt(m.group(1))).toString();
+            m.appendReplacement(out, "\"" + date + "T" + m.group(2) + "Z\"");
+        }
+        return m.appendTail(out).toString();
+    }
+
+    /** The tracker with that imei, or null. */
+    public synchronized Tracker tracker(String imei) {
+        for (Tracker t : trackers) {
+            if (t.imei.equals(imei)) return t;
+        }
+        return null;
+    }
+
+    /** The tracker whose unit_id is the id the app asks with, or null. */
+    synchronized Tracker trackerOfUnit(String unitId) {
+        for (Tracker t : trackers) {
+            if (t.unit.optString("unit_id").equals(unitId)) return t;
+        }
+        return null;
+    }
+
+    /** Links the tracker to the user under the car's name (its "number"). */
+    public synchronized void linkTracker(String userId, String imei, String nameOfCar) {
+        Tracker t = tracker(imei);
+        BackendServer.put(t.unit, "number", nameOfCar);
+        trackersOfUser.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(t);
+    }
+
+    public synchronized List<Tracker> trackersOf(String userId) {
+        return new ArrayList<>(trackersOfUser.getOrDefault(userId, new LinkedHashSet<>()));
+    }
+
+    /** Test code only: the tracker's payment is made. Outside tests every tracker stays unpaid. */
+    public synchronized void setTrackerPaid(String imei) {
+        tracker(imei).paid = true;
+    }
+
+    synchronized boolean isPaid(String imei) {
+        Tracker t = tracker(imei);
+        return t != null && t.paid;
+    }
+
+    /** A new 4-digit code for the user and tracker (sent to the user's email). */
+    synchronized String issueValidationCode(String imei, String userId) {
+        String code = String.format("%04d", new Random().nextInt(10000));
+        validationCodes.put(imei + "/" + userId, code);
+        return code;
+    }
+
+    /** The code last sent to the user for that tracker, as their email shows it; null when none. */
+    public synchronized String validationCode(String imei, String userId) {
+        return validationCodes.get(imei + "/" + userId);
+    }
+
+    /** Whether the code is the one sent; a right code marks the tracker validated for the user. */
+    synchronized boolean checkValidationCode(String imei, String userId, String code) {
+        if (code == null || !code.equals(validationCodes.get(imei + "/" + userId))) return false;
+        validationCodes.remove(imei + "/" + userId);
+        validated.add(imei + "/" + userId);
+        return true;
+    }
+
+    synchronized boolean isValidated(String imei, String userId) {
+        return validated.contains(imei + "/" + userId);
+    }
 
     // ---------------------------------------------------------------- alert messages and payments
 }

@@ -3,7 +3,9 @@ package backend;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,6 +19,8 @@ public class Request {
     public final String[] segments;
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Every value of each parameter, in order (a repeated field such as "IDsDevices[]"). */
+    private final Map<String, List<String>> allValues = new HashMap<>();
     /** The user the access token was issued to; null for the public token. */
     public final BackOffice.User user;
     final boolean tokenValid;
@@ -47,6 +51,16 @@ public class Request {
         return params.get(name);
     }
 
+    /** All the values sent under the name (none: an empty list). */
+    public List<String> params(String name) {
+        return allValues.getOrDefault(name, new ArrayList<>());
+    }
+
+    private void add(String name, String value) {
+        params.put(name, value);
+        allValues.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+    }
+
     /** The path segment at index i (e.g. the id in user/getallcars/<id> is segment(2)). */
     public String segment(int i) {
         return segments[i];
@@ -64,7 +78,7 @@ public class Request {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+            add(URLDecoder.decode(name, StandardCharsets.UTF_8),
                     URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }
@@ -97,7 +111,7 @@ public class Request {
             if (file) {
                 files.put(name, bytes);
             } else {
-                params.put(name, new String(bytes, StandardCharsets.UTF_8));
+                add(name, new String(bytes, StandardCharsets.UTF_8));
             }
         }
     }

@@ -15,6 +15,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dalrirex.findmycar.TrackerActivity.MyTrackersActivity;
 import com.dalrirex.findmycar.notificationsmanager.MyNotificationsActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -28,7 +29,7 @@ public class ParentMenuActivity extends ParentActivity implements NavigationView
      * settings (2).
      */
     private static final int[] ITEMS = {R.id.nav_home, R.id.nav_my_ubications, R.id.nav_parking_meter,
-            R.id.nav_parking_area, View.NO_ID, R.id.nav_my_cars};
+            R.id.nav_parking_area, R.id.nav_my_trackers, R.id.nav_my_cars};
     private static final int[] ITEMS_MORE = {R.id.nav_notifications, View.NO_ID, R.id.nav_settings};
 
     protected ViewGroup contentPage;
@@ -77,6 +78,7 @@ public class ParentMenuActivity extends ParentActivity implements NavigationView
         else if (id == R.id.nav_my_ubications) screen = MyUbicationsActivity.class;
         else if (id == R.id.nav_parking_meter) screen = ParkingMeterActivity.class;
         else if (id == R.id.nav_parking_area) screen = ParkingAreaActivity.class;
+        else if (id == R.id.nav_my_trackers) screen = MyTrackersActivity.class;
         else if (id == R.id.nav_my_cars) screen = MyCarsActivity.class;
         else if (id == R.id.nav_notifications) screen = MyNotificationsActivity.class;
         else if (id == R.id.nav_settings) screen = SettingsActivity.class;

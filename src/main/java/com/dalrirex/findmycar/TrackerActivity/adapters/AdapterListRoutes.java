@@ -112,7 +112,7 @@ public class AdapterListRoutes extends RecyclerView.Adapter<RecyclerView.ViewHol
             DateTime startDate  = formatterDate.parseDateTime(mObject.getStart().getDateTime());
             // A route with no end yet is measured up to the current moment.
             DateTime endDate = (new DateTime()).withZone(DateTimeZone.UTC);
-            if(mObject.getEnd() != null) endDate = formatterDate.parseDateTime(mObject.getEnd().getDateTime());
+            if(mObject.getEnd() != null && !Utils.isStringNullOrEmpty(mObject.getEnd().getDateTime())) endDate = formatterDate.parseDateTime(mObject.getEnd().getDateTime());
             long milliscondsDifference = endDate.getMillis() - startDate.getMillis();
 
             String timeOfRoute = formatterHour.print(new DateTime(milliscondsDifference));

@@ -36,6 +36,10 @@ public class StatusTracker implements Parcelable {
         this.code = code;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
