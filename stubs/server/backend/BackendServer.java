@@ -91,6 +91,7 @@ public class BackendServer {
         AppApi.register(this);
         HomeApi.register(this);
         SettingsApi.register(this);
+        TrackersApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */
