@@ -5,15 +5,20 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -232,6 +237,67 @@ public class BackOffice {
     // ---------------------------------------------------------------- login
 
     // ---------------------------------------------------------------- notifications
+
+    /**
+     * A notification the back office sent to a user (by email): its fields under the keys the app
+     * reads (Title, Message, DatePublish, Image, ActivityAndroid, Params, TextButton, URLButtonOpen),
+     * unread until the user's list is marked read.
+     */
+    public static class Notification {
+        public final String id;
+        public final String email;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+        public boolean unreaded = true;
+
+        Notification(String id, String email) {
+            this.id = id;
+            this.email = email;
+            for (String key : new String[]{"Image", "ActivityAndroid", "Params", "TextButton", "URLButtonOpen"}) {
+                fields.put(key, "");
+            }
+        }
+    }
+
+    /** Loaded from stubs/server/data/notifications.json: "Items", each the "Email" it goes to and its fields. */
+    private final List<Notification> notifications = loadNotifications(readData("notifications.json"));
+
+    private static List<Notification> loadNotifications(JSONObject data) {
+        List<Notification> list = new ArrayList<>();
+        JSONArray items = data.optJSONArray("Items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            Notification n = new Notification(String.valueOf(list.size() + 1), item.optString("Email"));
+            for (Iterator<String> keys = item.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (!key.equals("Email")) n.fields.put(key, item.optString(key));
+            }
+            list.add(n);
+        }
+        return list;
+    }
+
+    /** Sends a new (unread) notification to the user with that email, published now. */
+    public synchronized Notification addNotification(String email, String title, String message) {
+        Notification n = new Notification(String.valueOf(notifications.size() + 1), email);
+        n.fields.put("Title", title);
+        n.fields.put("Message", message);
+        n.fields.put("DatePublish", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        notifications.add(n);
+        return n;
+    }
+
+    /** The user's notifications, in the order they were sent. */
+    public synchronized List<Notification> notificationsOf(User user) {
+        List<Notification> list = new ArrayList<>();
+        for (Notification n : notifications) {
+            if (n.email.equalsIgnoreCase(user.email)) list.add(n);
+        }
+        return list;
+    }
+
+    synchronized void markNotificationsRead(User user) {
+        for (Notification n : notificationsOf(user)) n.unreaded = false;
+    }
 
     // ---------------------------------------------------------------- trackers
 

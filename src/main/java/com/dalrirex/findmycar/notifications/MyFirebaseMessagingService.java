@@ -3,7 +3,6 @@ package com.dalrirex.findmycar.notifications;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -55,13 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, RegistrationIntentService.class);
             intent.putExtra("IDUser", objectUser.getIduser());
             intent.putExtra("key", "default");
-            // From API 26 this start needs startForegroundService. The service must then call
-            // startForeground within a few seconds, or the system stops it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(intent);
-            } else {
-                startService(intent);
-            }
+            RegistrationIntentService.startService(this, intent);
         } else {
             Utils.logE(TAG, "Usuario null en MyFirebaseInstanceID");
         }

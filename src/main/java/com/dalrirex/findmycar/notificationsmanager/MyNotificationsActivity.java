@@ -350,7 +350,7 @@ public class MyNotificationsActivity extends ParentMenuActivity implements Adapt
     @Override
     protected void onDestroy() {
         if (adViewWapps != null) {
-            adViewWapps.resume();
+            adViewWapps.destroy();
         }
         super.onDestroy();
     }
