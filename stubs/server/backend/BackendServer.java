@@ -92,6 +92,7 @@ public class BackendServer {
         HomeApi.register(this);
         SettingsApi.register(this);
         TrackersApi.register(this);
+        NotificationsApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */
