@@ -100,6 +100,7 @@ public class MyNotificationsActivityTest {
         meter.performClick();
         Intent opened = shadowOf(again).getNextStartedActivity();
         assertEquals(ParkingMeterActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("notification", opened.getStringExtra("from"));
         assertTrue(again.isFinishing());
     }
 

@@ -284,6 +284,9 @@ public class MyNotificationsActivity extends ParentMenuActivity implements Adapt
                 // stays open.
                 cls = new Intent(this, Class.forName(getApplicationContext().getPackageName() +"."+object.getActivity()));
                 cls.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                for (Map.Entry<String, String> entry : object.getParams().entrySet()) {
+                    cls.putExtra(entry.getKey(), entry.getValue());
+                }
                 startActivity(cls);
                 // This screen closes only after the target activity was started.
                 finish();
