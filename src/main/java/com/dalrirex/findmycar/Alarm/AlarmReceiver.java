@@ -176,8 +176,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 Intent alarmIntent = new Intent(context, AlarmReceiver.class);
                 alarmIntent.putExtra("id_alarm", idAlarm);
-                // FLAG_UPDATE_CURRENT puts the extras back on a PendingIntent that cancelAlarm left without them.
-                PendingIntent alarmPendingInt = PendingIntent.getBroadcast(context, idAlarm, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Sin flag porque intent no hay dia
+                PendingIntent alarmPendingInt = PendingIntent.getBroadcast(context, idAlarm, alarmIntent, 0);
                 alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Date alarmDate = new Date();
 
@@ -367,9 +367,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         ComponentName receiver = new ComponentName(context, SampleBootReceiver.class);
         PackageManager pm = context.getPackageManager();
 
-        // Disables the boot receiver, so no alarms are restored after a reboot until one is
-        // scheduled again.
-        pm.setComponentEnabledSetting(receiver,
+        // Disables the boot receiver when no alarm is active, so none is restored after a reboot
+        // until one is scheduled again.
+        if (Realm.getDefaultInstance().where(ObjectAlarms.class).equalTo("active", true).findFirst() == null)
+            pm.setComponentEnabledSetting(receiver,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
     }
