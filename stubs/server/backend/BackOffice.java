@@ -141,6 +141,31 @@ public class BackOffice {
         return list;
     }
 
+    /** Gives the user's car the new values; false when the user has no car with that id. */
+    public synchronized boolean editCar(String userId, String carId, String brand, String model,
+                                        String color, String carNumber) {
+        for (Car c : carsOf(userId)) {
+            if (!c.id.equals(carId)) continue;
+            c.brand = brand;
+            c.model = model;
+            c.color = color;
+            c.carNumber = carNumber;
+            return true;
+        }
+        return false;
+    }
+
+    /** Removes the user's cars with those ids; false (and nothing removed) when one is not the user's. */
+    public synchronized boolean deleteCars(String userId, List<String> carIds) {
+        List<Car> gone = new ArrayList<>();
+        for (Car c : carsOf(userId)) {
+            if (carIds.contains(c.id)) gone.add(c);
+        }
+        if (gone.size() != new LinkedHashSet<>(carIds).size()) return false;
+        cars.removeAll(gone);
+        return true;
+    }
+
     // ---------------------------------------------------------------- statistics
 
     private final Map<String, Integer> stats = new HashMap<>();
