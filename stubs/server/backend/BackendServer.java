@@ -93,6 +93,7 @@ public class BackendServer {
         SettingsApi.register(this);
         TrackersApi.register(this);
         NotificationsApi.register(this);
+        CarsApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */
