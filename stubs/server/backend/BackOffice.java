@@ -236,4 +236,54 @@ public class BackOffice {
     // ---------------------------------------------------------------- trackers
 
     // ---------------------------------------------------------------- alert messages and payments
+
+    /** A payable order; paid only when the back office (a test) says so. */
+    public static class Order {
+        public final String id;
+        /** The payment type the app last asked for (payment_type), null before. */
+        public String paymentType;
+        public boolean paid;
+
+        Order(String id) {
+            this.id = id;
+        }
+    }
+
+    private final Map<String, List<JSONObject>> alertMessages = new HashMap<>();
+    private final Map<String, Order> orders = new HashMap<>();
+    /** The app's return address that ends a payment page (the page redirects to it). */
+    public String paymentProtocol = "payment-result://done";
+
+    /** A message for the apps of that language, with the keys mobilemessages/list sends. */
+    public synchronized String addAlertMessage(String lang, String title, String shortDescription,
+                                               String longDescription) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("ID", newId()).put("Title", title).put("ShortDescription", shortDescription)
+                    .put("LongDescription", longDescription);
+            alertMessages.computeIfAbsent(lang, k -> new ArrayList<>()).add(message);
+            return message.getString("ID");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public synchronized List<JSONObject> alertMessages(String lang) {
+        return new ArrayList<>(alertMessages.getOrDefault(lang, new ArrayList<>()));
+    }
+
+    public synchronized Order addOrder() {
+        Order order = new Order(newId());
+        orders.put(order.id, order);
+        return order;
+    }
+
+    public synchronized Order order(String id) {
+        return id == null ? null : orders.get(id);
+    }
+
+    /** Marks the order paid: for tests only (the server replacement takes no payment). */
+    public synchronized void setOrderPaid(String id) {
+        orders.get(id).paid = true;
+    }
 }

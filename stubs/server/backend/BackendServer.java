@@ -89,6 +89,7 @@ public class BackendServer {
     private void routes() {
         UserApi.register(this);
         AppApi.register(this);
+        LibrariesApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */

@@ -36,8 +36,8 @@ public class ReaderAndGenerator {
      */
     private static OnIntroducedManuallyListener listenerManually;
 
-    private int dialogTextColorDesc;
-    private int dialogTextColorButton;
+    private int dialogTextColorDesc = R.color.material_grey_700;
+    private int dialogTextColorButton = R.color.material_grey_700;
 
     public ReaderAndGenerator(Activity activity, String titleOfActivity) {
         this.activity = activity;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -203,8 +204,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showDialogToIntroducedManually(){
-        // The dialog text colors are passed to setTextColor exactly as they were received in the
-        // intent extras.
+        // The dialog text colors come in the intent extras as colour resource ids.
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_introduced_manually);
@@ -213,8 +213,8 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         TextView description = dialog.findViewById(R.id.descriptionDialog);
         TextView buttonOk = dialog.findViewById(R.id.ok_dialog);
 
-        description.setTextColor(this.dialogTextColorDesc);
-        buttonOk.setTextColor(this.dialogTextColorButton);
+        description.setTextColor(ContextCompat.getColor(this, this.dialogTextColorDesc));
+        buttonOk.setTextColor(ContextCompat.getColor(this, this.dialogTextColorButton));
         final EditText editTextCode = dialog.findViewById(R.id.code);
 
         buttonOk.setOnClickListener(new View.OnClickListener() {

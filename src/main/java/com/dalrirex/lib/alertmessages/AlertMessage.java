@@ -106,7 +106,7 @@ public class AlertMessage {
 
         // This same formatter both writes and parses the stored "last opened" date. Changing the
         // pattern makes dates already saved unreadable.
-        dateFormat = DateTimeFormat.forPattern("dd-MM-yyyy hh:mm:ss");
+        dateFormat = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss");
 
         //ALERT MESSAGES REALM
         this.realmAlertMessageConfig = new RealmConfiguration.Builder()
