@@ -94,6 +94,7 @@ public class BackendServer {
         TrackersApi.register(this);
         NotificationsApi.register(this);
         CarsApi.register(this);
+        LibrariesApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */
