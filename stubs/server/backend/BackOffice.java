@@ -3,6 +3,7 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -206,6 +207,70 @@ public class BackOffice {
     // ---------------------------------------------------------------- contact and FAQ
 
     // ---------------------------------------------------------------- login
+
+    private final Set<String> notActivated = new HashSet<>();
+    private final Set<String> ghosts = new HashSet<>();
+    private final Map<String, String> socialIds = new HashMap<>();
+    private final Map<String, String> ghostJoinedTo = new HashMap<>();
+    private final List<String> mails = new ArrayList<>();
+
+    /** The stored user with that email (any case), or null. */
+    public synchronized User userByEmail(String email) {
+        for (User u : users.values()) {
+            if (email != null && email.equalsIgnoreCase(u.email)) return u;
+        }
+        return null;
+    }
+
+    /** Users start activated; an account made through user/createaccount waits for its activation. */
+    public synchronized boolean isActivated(User user) {
+        return !notActivated.contains(user.id);
+    }
+
+    public synchronized void setActivated(User user, boolean activated) {
+        if (activated) notActivated.remove(user.id);
+        else notActivated.add(user.id);
+    }
+
+    /** A ghost user (one per device, no email) as user/ghost/createaccount makes it. */
+    public synchronized User addGhostUser(String passW) {
+        User user = addUser(null, null, passW);
+        user.userName = "ghost" + user.id;
+        ghosts.add(user.id);
+        return user;
+    }
+
+    /** The user a ghost user's id was sent with at login, or null. */
+    public synchronized User accountOfGhost(String ghostId) {
+        return user(ghostJoinedTo.get(ghostId));
+    }
+
+    synchronized void joinGhost(String ghostId, User user) {
+        if (ghostId != null && ghosts.contains(ghostId)) ghostJoinedTo.put(ghostId, user.id);
+    }
+
+    /** The user a Facebook or Google id belongs to, or null. */
+    public synchronized User userOfSocialId(String socialId) {
+        return user(socialIds.get(socialId));
+    }
+
+    synchronized void linkSocialId(String socialId, User user) {
+        socialIds.put(socialId, user.id);
+    }
+
+    /** A password hash the server makes for users that have none of their own (ghost, social). */
+    String newHash() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    synchronized void mailSent(String kind, String email) {
+        mails.add(kind + " " + email);
+    }
+
+    /** The mails sent, as "kind email" ("activation ...", "password ..."). */
+    public synchronized List<String> mailsSent() {
+        return new ArrayList<>(mails);
+    }
 
     // ---------------------------------------------------------------- notifications
 

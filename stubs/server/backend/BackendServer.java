@@ -85,6 +85,7 @@ public class BackendServer {
     private void routes() {
         UserApi.register(this);
         AppApi.register(this);
+        LoginApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */
