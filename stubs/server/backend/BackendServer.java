@@ -95,6 +95,7 @@ public class BackendServer {
         NotificationsApi.register(this);
         CarsApi.register(this);
         LibrariesApi.register(this);
+        LoginApi.register(this);
     }
 
     /** Registers a route, e.g. route("GET", "user/getallcars/*", handler). */

@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
 import com.dalrirex.findmycar.Util.Consts;
 import com.dalrirex.findmycar.objects.ObjectUser;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.AppHost;
@@ -29,6 +33,15 @@ public class Backend extends ExternalResource {
         data = server.backOffice();
         AppHost.pointAppAt(server);
         Consts.ACCESS_TOKEN_USER = null;
+        // JobIntentService keeps its enqueuer, with the first test's JobScheduler, in a static map
+        // that outlives a test's application: forget it, as a new process would
+        try {
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override
