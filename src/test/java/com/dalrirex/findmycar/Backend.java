@@ -12,6 +12,7 @@ import com.dalrirex.findmycar.objects.ObjectUser;
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -50,12 +51,13 @@ public class Backend extends ExternalResource {
     }
 
     /**
-     * Runs the main looper, where the requests answer, until the condition holds (at most 10 s).
+     * Runs the main looper, where the requests answer, with the app's clock going on as the time
+     * passes, until the condition holds (at most 10 s).
      */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {
