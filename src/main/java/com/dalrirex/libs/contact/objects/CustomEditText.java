@@ -1,33 +1,19 @@
 package com.dalrirex.libs.contact.objects;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * Parcelable description of one field of the contact form: hint, InputType flags, required flag
- * and the value typed by the user.
+ * One field of the contact form: the login library's field (hint, InputType flags, required flag
+ * and the value typed), always enabled, kept as this type when it travels in a Parcel.
  */
-public class CustomEditText implements Parcelable {
-
-    private String hintEditText;
-    private int typeEditText;
-    private boolean required;
-    private String value = null;
+public class CustomEditText extends com.dalrirex.login.objects.CustomEditText {
 
     public CustomEditText(String hintEditText, int typeEditText, boolean required) {
-        this.hintEditText = hintEditText;
-        this.typeEditText = typeEditText;
-        this.required = required;
+        super(hintEditText, typeEditText, required, false, false, true);
     }
 
-    /**
-     * Must mirror writeToParcel field for field.
-     */
     protected CustomEditText(Parcel in) {
-        hintEditText = in.readString();
-        typeEditText = in.readInt();
-        required = in.readByte() != 0;
-        value = in.readString();
+        super(in);
     }
 
     public static final Creator<CustomEditText> CREATOR = new Creator<CustomEditText>() {
@@ -41,37 +27,4 @@ public class CustomEditText implements Parcelable {
             return new CustomEditText[size];
         }
     };
-
-    public String getHintEditText() {
-        return hintEditText;
-    }
-
-    public int getTypeEditText() {
-        return typeEditText;
-    }
-
-    public boolean isRequired() {
-        return required;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(hintEditText);
-        parcel.writeInt(typeEditText);
-        parcel.writeByte((byte) (required ? 1 : 0));
-        parcel.writeString(value);
-    }
 }
