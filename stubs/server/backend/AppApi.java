@@ -30,9 +30,8 @@ class AppApi {
 
     /** {"Success":1,"Result":{"ItemsCount":n,"Items":[{"KeyName":k,"Value":v}...]}} */
     static JSONObject config(Request r) {
-        String userId = r.segments.length > 1 ? r.segment(1) : null;
         JSONArray items = new JSONArray();
-        for (Map.Entry<String, String> e : r.backOffice().configFor(userId).entrySet()) {
+        for (Map.Entry<String, String> e : r.backOffice().config().entrySet()) {
             items.put(put(put(new JSONObject(), "KeyName", e.getKey()), "Value", e.getValue()));
         }
         return put(ok(), "Result", list(items));

@@ -93,10 +93,18 @@ public class BackOffice {
     }
 
     /** A data file of stubs/server/data (the project root is the working directory of runs and tests). */
+    static String readDataText(String name) {
+        try {
+            return new String(Files.readAllBytes(Paths.get(DATA, name)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static JSONObject readData(String name) {
         try {
-            return new JSONObject(new String(Files.readAllBytes(Paths.get(DATA, name)), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
+            return new JSONObject(readDataText(name));
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -212,24 +220,14 @@ public class BackOffice {
     // ---------------------------------------------------------------- app config
 
     private final Map<String, String> config = new LinkedHashMap<>();
-    private final Map<String, Map<String, String>> userConfig = new HashMap<>();
 
-    /** A config entry every app gets (configapp). */
+    /** A config entry the app gets (configapp). */
     public synchronized void setConfig(String key, String value) {
         config.put(key, value);
     }
 
-    /** A config entry only this user gets (configapp/<iduser>), over the common one. */
-    public synchronized void setUserConfig(String userId, String key, String value) {
-        userConfig.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(key, value);
-    }
-
-    /** The config for the user (null: the common config). */
-    public synchronized Map<String, String> configFor(String userId) {
-        Map<String, String> all = new LinkedHashMap<>(config);
-        Map<String, String> own = userConfig.get(userId);
-        if (own != null) all.putAll(own);
-        return all;
+    public synchronized Map<String, String> config() {
+        return new LinkedHashMap<>(config);
     }
 
     // ---------------------------------------------------------------- app status
@@ -526,10 +524,9 @@ public class BackOffice {
      * Reads the devices' reports. A time written "<days>d HH:mm:ss" is that time of the day so many
      * days from today (UTC), e.g. "-1d 08:15:00" is yesterday at 08:15:00Z.
      */
-    synchronized void loadTrackers(String path) {
+    synchronized void loadTrackers(String name) {
         try {
-            String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-            JSONArray list = new JSONObject(resolveDays(text)).getJSONArray("trackers");
+            JSONArray list = new JSONObject(resolveDays(readDataText(name))).getJSONArray("trackers");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
                 Tracker t = new Tracker();
@@ -542,7 +539,7 @@ public class BackOffice {
                 trackers.add(t);
             }
         } catch (Exception e) {
-            throw new IllegalStateException("cannot read " + path, e);
+            throw new IllegalStateException("cannot read " + name, e);
         }
     }
 

@@ -29,7 +29,7 @@ class TrackersApi {
             Map.entry("polyline", "Polyline"), Map.entry("distance", "Distance"));
 
     static void register(BackendServer s) {
-        s.backOffice().loadTrackers("stubs/server/data/trackers.json");
+        s.backOffice().loadTrackers("trackers.json");
         s.route("GET", "trackers/list/*", TrackersApi::list);
         s.route("POST", "trackers/location", TrackersApi::location);
         s.route("POST", "trackers/locationtest", TrackersApi::locationTest);

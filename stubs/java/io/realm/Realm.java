@@ -86,12 +86,6 @@ public final class Realm {
         store.upsert(objects);
     }
 
-    /** Like insertOrUpdate, but returns the managed object. */
-    @SuppressWarnings("unchecked")
-    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-        return (E) store.upsert(Collections.singletonList(object)).get(0);
-    }
-
     /** A detached deep copy of a managed object. */
     public <E extends RealmObject> E copyFromRealm(E object) {
         return store.detach(Collections.singletonList(object)).get(0);

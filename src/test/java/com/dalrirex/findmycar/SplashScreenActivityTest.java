@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -44,6 +45,7 @@ public class SplashScreenActivityTest {
         BackOffice.Car seat = backend.data.addCar(user.id, "Seat", "Ibiza", "Red", "1234ABC");
         BackOffice.Car ford = backend.data.addCar(user.id, "Ford", "Focus", "Blue", "5678DEF");
         Backend.storeLoggedUser(user);
+        backend.data.setConfig("show_rate_us", "1");
         Realm realm = Realm.getDefaultInstance();
         ObjectCars withImage = new ObjectCars();
         withImage.setIdCar(seat.id);
@@ -65,6 +67,7 @@ public class SplashScreenActivityTest {
         assertEquals("/images/seat.png", realm.where(ObjectCars.class).equalTo("idCar", seat.id).findFirst().getImagePath());
         assertEquals("Focus", realm.where(ObjectCars.class).equalTo("idCar", ford.id).findFirst().getModel());
         assertEquals(1, backend.data.statCount("Access"));
+        assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("config_app", 0).getString("show_rate_us", null));
     }
 
     @Test

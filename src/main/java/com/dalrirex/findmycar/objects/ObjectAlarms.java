@@ -78,10 +78,6 @@ public class ObjectAlarms extends RealmObject {
         this.reminderText = reminderText;
     }
 
-    public String getReminderTitle() {
-        return reminderTitle;
-    }
-
     public void setReminderTitle(String reminderTitle) {
         this.reminderTitle = reminderTitle;
     }

@@ -27,10 +27,6 @@ public class ObjectCars extends RealmObject {
         this.idCar = idCar;
     }
 
-    public String getIdCreator() {
-        return idCreator;
-    }
-
     public void setIdCreator(String idCreator) {
         this.idCreator = idCreator;
     }

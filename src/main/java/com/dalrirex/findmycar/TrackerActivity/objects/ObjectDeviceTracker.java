@@ -22,10 +22,6 @@ public class ObjectDeviceTracker {
         this.modelDevice = modelDevice;
     }
 
-    public int getTimeToRefresh() {
-        return timeToRefresh;
-    }
-
     public void setTimeToRefresh(int timeToRefresh) {
         this.timeToRefresh = timeToRefresh;
     }
