@@ -120,26 +120,12 @@ app_res_args=()
 asset_args=()
 [ -d "$app_assets" ] && asset_args=(-A "$app_assets")
 
-# 2b. androidx.core 1.7+ declares <attr name="android:lStar"/> (API 31), which API 29's framework-res lacks:
-#     a second -I apk that defines just android:attr/lStar at its real id (android.R.attr.lStar = 0x01010647)
-mkdir -p "$work/android-extra/res/values"
-cat > "$work/android-extra/AndroidManifest.xml" <<'EOF2'
-<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>
-EOF2
-cat > "$work/android-extra/res/values/public.xml" <<'EOF2'
-<resources>
-  <attr name="lStar" format="float"/>
-  <public type="attr" name="lStar" id="0x01010647"/>
-</resources>
-EOF2
-"$aapt_bin" package -f -x -M "$work/android-extra/AndroidManifest.xml" -S "$work/android-extra/res" -F "$work/android-extra.apk"
-
 # 3. aapt: first -S has the highest priority (app, then libraries in artifact order)
 set -x
 "$aapt_bin" package -f -m \
   -M "$manifest" \
   "${app_res_args[@]}" "${res_args[@]}" "${asset_args[@]}" \
-  -I "$fw_res" -I "$work/android-extra.apk" \
+  -I "$fw_res" \
   --auto-add-overlay \
   --extra-packages "$extra" \
   -J "$gen" \

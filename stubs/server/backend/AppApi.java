@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.List;
 import java.util.Map;
 
 /** Keys as the app's Stats, ConfigManager, checkstatusapp and banner download read them. */

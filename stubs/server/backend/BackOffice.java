@@ -28,7 +28,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -632,7 +631,7 @@ public class BackOffice {
     private final Map<String, List<JSONObject>> alertMessages = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     /** The app's return address that ends a payment page (the page redirects to it). */
-    public String paymentProtocol = "payment-result://done";
+    static final String PAYMENT_PROTOCOL = "payment-result://done";
 
     /** A message for the apps of that language, with the keys mobilemessages/list sends. */
     public synchronized String addAlertMessage(String lang, String title, String shortDescription,

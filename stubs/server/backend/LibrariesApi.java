@@ -47,7 +47,7 @@ class LibrariesApi {
         JSONObject answer = put(new JSONObject(), "Success", true);
         put(answer, "OrderURL", r.root + "payments/check/" + order.id);
         put(answer, "PaymentURL", r.root + "payments/page/" + order.id);
-        return put(answer, "ProtocolPayment", r.backOffice().paymentProtocol);
+        return put(answer, "ProtocolPayment", BackOffice.PAYMENT_PROTOCOL);
     }
 
     /** payments/paypal/<order> -> {"Success":1,"Result":<the payment page>} */
@@ -73,7 +73,7 @@ class LibrariesApi {
         BackOffice.Order order = r.backOffice().order(r.segment(2));
         if (order == null) return fail();
         synchronized (r.backOffice()) {
-            String end = r.backOffice().paymentProtocol + "?id=" + order.id + "&is_correct=" + (order.paid ? 1 : 0);
+            String end = BackOffice.PAYMENT_PROTOCOL + "?id=" + order.id + "&is_correct=" + (order.paid ? 1 : 0);
             return put(ok(), "Result", end);
         }
     }

@@ -113,7 +113,6 @@ class LoginApi {
         String userName = r.param("Form_UserName");
         BackOffice.User user = data.addUser(userName != null ? userName : email, email, r.param("Form_PassW"));
         edit(user, r);
-        if ("1".equals(r.param("Form_IsPremium"))) user.rol = 80;
         for (int c = 0; ; c++) {
             String car = "Cars[" + c + "]";
             String brand = r.param(car + "[Form_Brand]"), model = r.param(car + "[Form_Model]");

@@ -9,16 +9,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Path segments under /api/v1/, parameters from the query string and from an
- * application/x-www-form-urlencoded or multipart/form-data body (UTF-8; file parts kept as bytes),
- * and the access token's user.
+ * Path segments under /api/v1/, parameters from the query string and from a multipart/form-data
+ * body (UTF-8), and the access token's user.
  */
 public class Request {
 
     public final String method;
     public final String[] segments;
     public final Map<String, String> params = new HashMap<>();
-    public final Map<String, byte[]> files = new HashMap<>();
     /** Every value of each parameter, in order (a repeated field such as "IDsDevices[]"). */
     private final Map<String, List<String>> allValues = new HashMap<>();
     /** The user the access token was issued to; null for the public token. */
@@ -35,10 +33,7 @@ public class Request {
         this.method = method;
         this.segments = segments;
         parseUrlEncoded(rawQuery);
-        String type = contentType == null ? "" : contentType.toLowerCase();
-        if (type.startsWith("application/x-www-form-urlencoded")) {
-            parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
-        } else if (type.startsWith("multipart/form-data")) {
+        if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
             parseMultipart(contentType, body);
         }
         String token = params.get("access_token");
@@ -103,19 +98,10 @@ public class Request {
             String content = part.substring(split + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             String name = null;
-            boolean file = false;
             for (String header : headers.split("\r\n")) {
-                if (!header.toLowerCase().startsWith("content-disposition:")) continue;
-                name = quoted(header, "name");
-                file = quoted(header, "filename") != null;
+                if (header.toLowerCase().startsWith("content-disposition:")) name = quoted(header, "name");
             }
-            if (name == null) continue;
-            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (file) {
-                files.put(name, bytes);
-            } else {
-                add(name, new String(bytes, StandardCharsets.UTF_8));
-            }
+            if (name != null) add(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Collections;
  */
 public abstract class RealmObject {
 
-    /** The store holding this instance, or null while unmanaged. Transient so Gson skips it. */
+    /** The store holding this instance, or null while unmanaged. */
     transient RealmStore store;
 
     /** Removes this managed object from its realm. */

@@ -28,10 +28,6 @@ public final class RealmQuery<E extends RealmObject> {
         return addCondition(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return addCondition(fieldName, value);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return addCondition(fieldName, value);
     }
@@ -44,10 +40,6 @@ public final class RealmQuery<E extends RealmObject> {
 
     public RealmResults<E> findAll() {
         return new RealmResults<>(store, clazz, find());
-    }
-
-    public Number max(String fieldName) {
-        return findAll().max(fieldName);
     }
 
     private RealmQuery<E> addCondition(String fieldName, Object value) {

@@ -13,17 +13,11 @@ public final class RealmSchema {
     RealmSchema() {
     }
 
-    /** The class with this name, or null. */
     public RealmObjectSchema get(String className) {
-        return classes.get(className);
+        return classes.computeIfAbsent(className, name -> new RealmObjectSchema());
     }
 
     public RealmObjectSchema create(String className) {
-        if (classes.containsKey(className)) {
-            throw new IllegalArgumentException("Class already exists: " + className);
-        }
-        RealmObjectSchema objectSchema = new RealmObjectSchema(className);
-        classes.put(className, objectSchema);
-        return objectSchema;
+        return get(className);
     }
 }

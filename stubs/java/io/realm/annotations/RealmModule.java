@@ -15,6 +15,4 @@ public @interface RealmModule {
     boolean library() default false;
 
     boolean allClasses() default false;
-
-    Class<?>[] classes() default {};
 }

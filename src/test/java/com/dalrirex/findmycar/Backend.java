@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.core.app.JobIntentService;
 
 import com.dalrirex.findmycar.Util.Consts;
+import com.dalrirex.findmycar.loginManager.LoginActivity;
 import com.dalrirex.findmycar.objects.ObjectUser;
 
 import org.junit.rules.ExternalResource;
@@ -34,6 +35,7 @@ public class Backend extends ExternalResource {
         data = server.backOffice();
         AppHost.pointAppAt(server);
         Consts.ACCESS_TOKEN_USER = null;
+        LoginActivity.beforeActivity = null;
         // JobIntentService keeps its enqueuer, with the first test's JobScheduler, in a static map
         // that outlives a test's application: forget it, as a new process would
         try {

@@ -73,7 +73,6 @@ public class BannersTest {
         backend.data.setBanners(banners);
 
         MyCarsActivity activity = openMyCarsAfterStart(backend.data.addUser("ana", "ana@example.com", "x"));
-        Backend.waitUntil(() -> true);
 
         assertEquals(View.GONE, houseBanner(activity).getVisibility());
         assertNull(houseBanner(activity).getDrawable());
@@ -105,10 +104,10 @@ public class BannersTest {
         SimpleDateFormat hour = new SimpleDateFormat("HH:mm", Locale.US);
         Calendar now = Calendar.getInstance();
         String today = day.format(now.getTime());
-        Calendar later = (Calendar) now.clone();
-        later.add(Calendar.HOUR_OF_DAY, 2);
-        Calendar muchLater = (Calendar) now.clone();
-        muchLater.add(Calendar.HOUR_OF_DAY, 3);
+        Calendar earlier = (Calendar) now.clone();
+        earlier.add(Calendar.HOUR_OF_DAY, -2);
+        Calendar lessEarlier = (Calendar) now.clone();
+        lessEarlier.add(Calendar.HOUR_OF_DAY, -1);
         DBAds dbAds = new DBAds(RuntimeEnvironment.getApplication());
 
         dbAds.insertAd(ad("everywhere", "", "", "", "", 10));
@@ -117,9 +116,7 @@ public class BannersTest {
         dbAds.insertAd(ad("today", "", "", today, today, 10));
         dbAds.insertAd(ad("expired", "", "", "2020-01-01", "2020-12-31", 10));
         dbAds.insertAd(ad("notyet", "", "", "2098-01-01", "2099-01-01", 10));
-        if (muchLater.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
-            dbAds.insertAd(ad("laterToday", "", hour.format(later.getTime()) + "-" + hour.format(muchLater.getTime()), "", "", 10));
-        }
+        dbAds.insertAd(ad("anHourAgo", "", hour.format(earlier.getTime()) + "-" + hour.format(lessEarlier.getTime()), "", "", 10));
 
         assertEquals(java.util.Arrays.asList("everywhere", "here", "today"), storedIds(dbAds));
     }

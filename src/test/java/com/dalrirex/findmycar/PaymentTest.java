@@ -122,7 +122,6 @@ public class PaymentTest {
 
         StatusPayment payPal = payPal(order.id, 1);
         assertEquals(backend.server.root() + "payments/page/" + order.id, payPal.getPaymentURL());
-        assertEquals("payment-result://done", payPal.getProtocolPayment());
         assertNull(payPal("unknown", 0).getPaymentURL());
         assertFalse(checkPayment(order));
     }

@@ -92,7 +92,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void blockedVersionShowsTheServersMessageAndGoesNoFurther() {
-        backend.data.blockVersion("1", 48, "Please update the app");
+        backend.data.blockVersion("1", BuildConfig.VERSION_CODE, "Please update the app");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         Backend.waitUntil(() -> !splash.getSupportFragmentManager().getFragments().isEmpty());

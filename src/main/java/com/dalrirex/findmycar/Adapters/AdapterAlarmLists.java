@@ -28,7 +28,6 @@ public class AdapterAlarmLists extends RecyclerView.Adapter<AdapterAlarmLists.My
     private Context mContext;
     private ArrayList<ObjectAlarms> items;
     private ItemsAdapterListener listener;
-    private boolean showIconStar;
     private boolean showSwitchActive;
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     /**
@@ -38,7 +37,6 @@ public class AdapterAlarmLists extends RecyclerView.Adapter<AdapterAlarmLists.My
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public MaterialIconsTextView iconAlarm;
-        public MaterialIconsTextView iconStarAlarm;
         public TextView hourAlarm;
         public TextView textAlarm;
         public SwitchCompat switchActiveAlarm;
@@ -46,7 +44,6 @@ public class AdapterAlarmLists extends RecyclerView.Adapter<AdapterAlarmLists.My
         public MyViewHolder(View view) {
             super(view);
             iconAlarm = (MaterialIconsTextView) view.findViewById(R.id.iconAlarm);
-            iconStarAlarm = (MaterialIconsTextView) view.findViewById(R.id.iconStarAlarm);
             hourAlarm = (TextView) view.findViewById(R.id.hourAlarm);
             textAlarm = (TextView) view.findViewById(R.id.textAlarm);
             switchActiveAlarm = (SwitchCompat) view.findViewById(R.id.switchActiveAlarm);
@@ -58,7 +55,6 @@ public class AdapterAlarmLists extends RecyclerView.Adapter<AdapterAlarmLists.My
         this.mContext = context;
         this.items = items;
         this.listener = listener;
-        this.showIconStar = showIconStar;
         this.showSwitchActive = showSwitchActive;
     }
 
@@ -82,7 +78,6 @@ public class AdapterAlarmLists extends RecyclerView.Adapter<AdapterAlarmLists.My
             holder.iconAlarm.startAnimation(AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in));
             currentSelectedIndex = -1;
         }
-        holder.iconStarAlarm.setVisibility(showIconStar ? View.VISIBLE : View.GONE);
         holder.switchActiveAlarm.setVisibility(showSwitchActive ? View.VISIBLE : View.GONE);
         holder.switchActiveAlarm.setChecked(alarm.isActive());
 
@@ -90,12 +85,6 @@ public class AdapterAlarmLists extends RecyclerView.Adapter<AdapterAlarmLists.My
             @Override
             public void onClick(View view) {
                 listener.onIconClicked(position);
-            }
-        });
-        holder.iconStarAlarm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                listener.onIconStarClicked(position);
             }
         });
         holder.switchActiveAlarm.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalrirex.customfonts.MaterialIconsTextView;
 import com.dalrirex.customfonts.RobotoTextView;
 import com.dalrirex.findmycar.R;
 import com.dalrirex.findmycar.Util.Utils;
@@ -28,7 +27,6 @@ public class AdapterMyCarsLists extends RecyclerView.Adapter<AdapterMyCarsLists.
     private ArrayList<ObjectCars> items;
     private ItemsAdapterListener listener;
     private boolean showIcon;
-    private boolean showCarSelected;
 
     // Selected positions, and the positions whose icon has already turned to the selected side.
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
@@ -48,20 +46,17 @@ public class AdapterMyCarsLists extends RecyclerView.Adapter<AdapterMyCarsLists.
         public RobotoTextView iconText;
         public RobotoTextView title;
         public RobotoTextView description;
-        public MaterialIconsTextView iconCarSelected;
 
         public MyViewHolder(View view) {
             super(view);
             iconText = (RobotoTextView) view.findViewById(R.id.iconText);
             title = (RobotoTextView) view.findViewById(R.id.title);
             description = (RobotoTextView) view.findViewById(R.id.description);
-            iconCarSelected = (MaterialIconsTextView) view.findViewById(R.id.iconCarSelected);
         }
     }
 
     /**
      * @param showIcon        shows the round icon with the brand's first letter (a tap on it selects)
-     * @param showCarSelected marks the car stored as "car_selected"
      */
     public AdapterMyCarsLists(Context context, ArrayList<ObjectCars> items, ItemsAdapterListener listener,
                               boolean showIcon, boolean showCarSelected) {
@@ -69,7 +64,6 @@ public class AdapterMyCarsLists extends RecyclerView.Adapter<AdapterMyCarsLists.
         this.items = items;
         this.listener = listener;
         this.showIcon = showIcon;
-        this.showCarSelected = showCarSelected;
     }
 
     @Override
@@ -110,9 +104,6 @@ public class AdapterMyCarsLists extends RecyclerView.Adapter<AdapterMyCarsLists.
             else
                 animationItemsIndex.delete(position);
         }
-
-        String idCarSelected = android.preference.PreferenceManager.getDefaultSharedPreferences(mContext).getString("car_selected", null);
-        holder.iconCarSelected.setVisibility(showCarSelected && car.getIdCar() != null && car.getIdCar().equals(idCarSelected) ? View.VISIBLE : View.GONE);
 
         holder.iconText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,6 +183,5 @@ public class AdapterMyCarsLists extends RecyclerView.Adapter<AdapterMyCarsLists.
 
     public void removeData(int position) {
         items.remove(position);
-        notifyItemRemoved(position);
     }
 }

@@ -14,9 +14,6 @@ import okio.Buffer;
  * Makes one HTTP request and returns the answer's body, or null when the server cannot be reached.
  */
 public class ServiceHandler {
-    public static final int GET = 1;
-    public static final int POST = 2;
-
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
@@ -28,7 +25,7 @@ public class ServiceHandler {
      */
     public String makeServiceCall(String url, int method, MultipartBody body) {
         Request.Builder request = new Request.Builder().url(url);
-        if (method == POST) {
+        if (method == 2) {
             request.post(body != null ? body : RequestBody.create(null, new byte[0]));
         }
         try (Response response = client.newCall(request.build()).execute()) {

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dalrirex.findmycar.Backend;
+import com.dalrirex.findmycar.BuildConfig;
 import com.dalrirex.findmycar.MainActivity;
 import com.dalrirex.findmycar.R;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -80,7 +81,7 @@ public class MyFirebaseMessagingServiceTest {
 
     /**
      * What FCM does with a new token before it calls onNewToken: saves it in its store (a static
-     * one, which outlives a test's application), where getToken reads it; "48" is the app's versionCode.
+     * one, which outlives a test's application), where getToken reads it with the app's versionCode.
      */
     private void fcmKeeps(String token) throws Exception {
         Method getStore = FirebaseMessaging.class.getDeclaredMethod("getStore", Context.class);
@@ -88,7 +89,7 @@ public class MyFirebaseMessagingServiceTest {
         Object store = getStore.invoke(null, app);
         Method saveToken = store.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class);
         saveToken.setAccessible(true);
-        saveToken.invoke(store, "", app.getString(R.string.gcm_defaultSenderId), token, "48");
+        saveToken.invoke(store, "", app.getString(R.string.gcm_defaultSenderId), token, "" + BuildConfig.VERSION_CODE);
     }
 
     @Test

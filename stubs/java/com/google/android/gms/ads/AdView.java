@@ -18,8 +18,6 @@ public class AdView extends FrameLayout {
     private static final int ERROR_CODE_NO_FILL = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
     private Runnable pendingFailure;
     private boolean paused;
@@ -30,11 +28,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -50,7 +46,7 @@ public class AdView extends FrameLayout {
                 pendingFailure = null;
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL,
-                            "No ad to show (" + adUnitId + ").", "com.google.android.gms.ads"));
+                            "No ad to show.", "com.google.android.gms.ads"));
                 }
             }
         };

@@ -114,7 +114,7 @@ public class ObjectRoute implements Parcelable {
         this.end = end;
     }
 
-    public void setRouteId(String routeId) {
+    public void setId(String routeId) {
         this.routeId = routeId;
     }
 
@@ -132,10 +132,6 @@ public class ObjectRoute implements Parcelable {
 
     public void setRouteName(String routeName) {
         this.routeName = routeName;
-    }
-
-    public void setId(String id) {
-        this.routeId = id;
     }
 
     public String getType() {

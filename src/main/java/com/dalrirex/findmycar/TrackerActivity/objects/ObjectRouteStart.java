@@ -80,24 +80,16 @@ public class ObjectRouteStart implements Parcelable {
         this.name = name;
     }
 
-    public void setLatitude(double latitude) {
+    public void setLat(double latitude) {
         this.latitude = latitude;
     }
 
-    public void setLongitude(double longitude) {
+    public void setLng(double longitude) {
         this.longitude = longitude;
     }
 
     public void setDateTime(String dateTime) {
         this.dateTime = dateTime;
-    }
-
-    public void setLat(double lat) {
-        this.latitude = lat;
-    }
-
-    public void setLng(double lng) {
-        this.longitude = lng;
     }
 
     @Override

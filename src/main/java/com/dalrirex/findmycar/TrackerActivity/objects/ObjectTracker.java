@@ -6,9 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * A tracked device with its last position, speed, status and battery info, and the label, box id,
- * country code and movement state the tracker server reports. setState sets the status,
- * setDateLastUpdate the lastUpdate and setBatteryInfo the battery.
+ * A tracked device with its last position, speed, status and battery info.
  */
 public class ObjectTracker implements Parcelable {
 
@@ -30,7 +28,7 @@ public class ObjectTracker implements Parcelable {
     private StatusTracker movementState;
 
     /**
-     * The read order must mirror writeToParcel exactly, new fields going after battery. imei, model and lastStatus have no
+     * The read order must mirror writeToParcel exactly. imei, model and lastStatus have no
      * accessors here but still travel through the parcel. The nested status, lastStatus and
      * battery may each be null.
      */
@@ -106,7 +104,7 @@ public class ObjectTracker implements Parcelable {
         return status;
     }
 
-    public void setLastUpdate(String lastUpdate) {
+    public void setDateLastUpdate(String lastUpdate) {
         this.lastUpdate = lastUpdate;
     }
 
@@ -134,20 +132,12 @@ public class ObjectTracker implements Parcelable {
         this.speed = speed;
     }
 
-    public void setStatus(StatusTracker status) {
+    public void setState(StatusTracker status) {
         this.status = status;
-    }
-
-    public void setState(StatusTracker state) {
-        this.status = state;
     }
 
     public void setMovementState(StatusTracker movementState) {
         this.movementState = movementState;
-    }
-
-    public void setDateLastUpdate(String dateLastUpdate) {
-        this.lastUpdate = dateLastUpdate;
     }
 
     public void setBatteryInfo(BatteryInfoTracker batteryInfo) {
