@@ -510,7 +510,8 @@ public class BackOffice {
         public JSONObject unit;
         /** Its routes and stops in that form: route_id, type, start, end... */
         public final List<JSONObject> routes = new ArrayList<>();
-        boolean paid;
+        /** Never set by the server: it takes no payment (only test code marks a payment made). */
+        public volatile boolean paid;
     }
 
     private final List<Tracker> trackers = new ArrayList<>();
@@ -580,11 +581,6 @@ public class BackOffice {
         return new ArrayList<>(trackersOfUser.getOrDefault(userId, new LinkedHashSet<>()));
     }
 
-    /** Test code only: the tracker's payment is made. Outside tests every tracker stays unpaid. */
-    public synchronized void setTrackerPaid(String imei) {
-        tracker(imei).paid = true;
-    }
-
     synchronized boolean isPaid(String imei) {
         Tracker t = tracker(imei);
         return t != null && t.paid;
@@ -621,7 +617,8 @@ public class BackOffice {
         public final String id;
         /** The payment type the app last asked for (payment_type), null before. */
         public String paymentType;
-        public boolean paid;
+        /** Never set by the server: it takes no payment (only test code marks a payment made). */
+        public volatile boolean paid;
 
         Order(String id) {
             this.id = id;
@@ -659,10 +656,5 @@ public class BackOffice {
 
     public synchronized Order order(String id) {
         return id == null ? null : orders.get(id);
-    }
-
-    /** Marks the order paid: for tests only (the server replacement takes no payment). */
-    public synchronized void setOrderPaid(String id) {
-        orders.get(id).paid = true;
     }
 }

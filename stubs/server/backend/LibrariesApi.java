@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Keys as lib.alertmessages' AlertMessageManager and paymentwappsstudio's DownloadManager and
  * WebViewActivity read them. The payment URLs are the ones a caller passes to DownloadManager.
- * No payment is taken here: an order is paid only when the back office says so.
+ * No payment is taken here: an order stays unpaid (only test code marks one paid).
  */
 class LibrariesApi {
 

@@ -99,7 +99,7 @@ public class PaymentTest {
         assertTrue(web.isFinishing());
         endThePage(page);
         assertFalse(checkPayment(order));
-        backend.data.setOrderPaid(order.id);
+        order.paid = true;
         endThePage(page);
         assertTrue(checkPayment(order));
         assertEquals(List.of(false, false, true), results);

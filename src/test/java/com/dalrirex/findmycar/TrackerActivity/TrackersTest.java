@@ -165,7 +165,7 @@ public class TrackersTest {
 
     @Test
     public void paidTrackerIsAddedAfterItsCodeAndTheCarsName() {
-        backend.data.setTrackerPaid(CLIO);
+        backend.data.tracker(CLIO).paid = true;
         MyTrackersActivity trackers = Robolectric.buildActivity(MyTrackersActivity.class).setup().get();
         ListView list = trackers.findViewById(R.id.listTrackers);
         Backend.waitUntil(() -> list.getAdapter() != null);
