@@ -20,7 +20,7 @@ class LibrariesApi {
         s.route("GET", "mobilemessages/list/*", LibrariesApi::alertMessages);
         s.route("POST", "payments/pay", LibrariesApi::pay);
         s.route("GET", "payments/paypal/*", LibrariesApi::payPal);
-        s.route("GET", "payments/check/*", LibrariesApi::check);
+        s.openRoute("GET", "payments/check/*", LibrariesApi::check);
         s.openRoute("GET", "payments/page/*", LibrariesApi::page);
     }
 
@@ -57,7 +57,7 @@ class LibrariesApi {
         return put(ok(), "Result", r.root + "payments/page/" + order.id);
     }
 
-    /** payments/check/<order> -> {"Success":1} when paid, else {"Success":0} */
+    /** payments/check/<order> (the OrderURL, as handed out) -> {"Success":1} when paid, else {"Success":0} */
     static JSONObject check(Request r) {
         BackOffice.Order order = r.backOffice().order(r.segment(2));
         synchronized (r.backOffice()) {

@@ -54,13 +54,12 @@ class LoginApi {
         return ok();
     }
 
-    /** email: the activation mail; following it activates the account, answered with a token for it. */
+    /** email: the activation mail again (the account stays inactive until it is followed), answered with a token. */
     static JSONObject sendActivation(Request r) {
         BackOffice data = r.backOffice();
         BackOffice.User user = data.userByEmail(r.param("email"));
         if (user == null) return fail();
         data.mailSent("activation", user.email);
-        data.setActivated(user, true);
         return put(ok(), "AccessToken", data.issueToken(user));
     }
 

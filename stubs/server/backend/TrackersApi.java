@@ -16,12 +16,12 @@ import java.util.Map;
 
 /**
  * Keys as the app's TrackerManager sends and parses them. The trackers, their positions and routes
- * are the devices' reports read from stubs/server/data/trackers.json; the "test" endpoints give the
- * same data as a flat "Items" list with capitalised keys.
+ * are the devices' reports read from stubs/server/data/trackers.json; the routes "test" endpoint gives
+ * them as a flat "Items" list with capitalised keys.
  */
 class TrackersApi {
 
-    /** Keys of the "test" endpoints' answers, from the tracker platform's keys. */
+    /** Keys of the "test" endpoint's answer, from the tracker platform's keys. */
     private static final Map<String, String> TEST_KEYS = Map.ofEntries(Map.entry("route_id", "ID"),
             Map.entry("type", "Type"), Map.entry("start", "Start"), Map.entry("end", "End"),
             Map.entry("time", "Time"), Map.entry("address", "Address"), Map.entry("lat", "Lat"),
@@ -32,8 +32,6 @@ class TrackersApi {
         s.backOffice().loadTrackers("trackers.json");
         s.route("GET", "trackers/list/*", TrackersApi::list);
         s.route("POST", "trackers/location", TrackersApi::location);
-        s.route("POST", "trackers/locationtest", TrackersApi::locationTest);
-        s.route("POST", "trackers/routes", TrackersApi::routes);
         s.route("POST", "trackers/routestest", TrackersApi::routesTest);
         s.route("POST", "trackers/checkpayment", TrackersApi::checkPayment);
         s.route("POST", "trackers/add/user", TrackersApi::addUser);
@@ -61,31 +59,6 @@ class TrackersApi {
     static JSONObject location(Request r) {
         JSONArray units = new JSONArray();
         for (BackOffice.Tracker t : asked(r, "IDsDevices[]")) units.put(t.unit);
-        return put(ok(), "Result", put(new JSONObject(), "data", put(new JSONObject(), "units", units)));
-    }
-
-    /** IDsDevices[] -> Result.Items [{IDDevice, Imei, Latitude, Longitude, Speed, DateTime, State}] */
-    static JSONObject locationTest(Request r) {
-        JSONArray items = new JSONArray();
-        for (BackOffice.Tracker t : asked(r, "IDsDevices[]")) {
-            JSONObject state = t.unit.optJSONObject("state");
-            JSONObject s = put(new JSONObject(), "Status", state.opt("name"));
-            put(put(s, "Start", state.opt("start")), "Duration", state.opt("duration"));
-            JSONObject o = put(new JSONObject(), "IDDevice", t.unit.opt("unit_id"));
-            put(put(o, "Imei", t.imei), "Latitude", t.unit.opt("lat"));
-            put(put(o, "Longitude", t.unit.opt("lng")), "Speed", t.unit.opt("speed"));
-            items.put(put(put(o, "DateTime", t.unit.opt("last_update")), "State", s));
-        }
-        return put(ok(), "Result", items(items));
-    }
-
-    /** IDDevices[], FromDateTime, ToDateTime -> Result.data.units [{unit_id, routes}] */
-    static JSONObject routes(Request r) {
-        JSONArray units = new JSONArray();
-        for (BackOffice.Tracker t : asked(r, "IDDevices[]")) {
-            JSONObject unit = put(new JSONObject(), "unit_id", t.unit.opt("unit_id"));
-            units.put(put(unit, "routes", new JSONArray(inWindow(r, t))));
-        }
         return put(ok(), "Result", put(new JSONObject(), "data", put(new JSONObject(), "units", units)));
     }
 

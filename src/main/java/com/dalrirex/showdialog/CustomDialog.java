@@ -89,6 +89,7 @@ public class CustomDialog extends DialogFragment {
 
         dialog.setContentView(R.layout.dialog_custom_lib_show_dialog);
         // One flag controls both back-key cancel and outside-touch cancel.
+        setCancelable(objectDialog.isCancelable());
         dialog.setCancelable(objectDialog.isCancelable());
         dialog.setCanceledOnTouchOutside(objectDialog.isCancelable());
 

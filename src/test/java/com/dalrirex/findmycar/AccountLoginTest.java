@@ -49,7 +49,7 @@ public class AccountLoginTest {
     public Backend backend = new Backend();
 
     @Test
-    public void newUserRegistersActivatesAndLogsInFromTheAccountScreen() {
+    public void newUserRegistersIsActivatedAndLogsInFromTheAccountScreen() {
         backend.data.addUser("used@example.com", "used@example.com", md5("other1"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, settings.getString(R.string.my_account));
@@ -69,7 +69,12 @@ public class AccountLoginTest {
         logIn(login, "eva@example.com", "secret1");
         waitShown(login, R.string.account_not_activated);
         click(login, login.getString(R.string.resend_activation));
-        Backend.waitUntil(() -> backend.data.isActivated(eva));
+        waitShown(login, R.string.email_sended_correctly);
+        Backend.waitUntil(() -> backend.data.mailsSent().lastIndexOf("activation eva@example.com") == 1);
+        logIn(login, "eva@example.com", "secret1");
+        waitShown(login, R.string.account_not_activated);
+        assertFalse(backend.data.isActivated(eva));
+        backend.data.setActivated(eva, true);
         logIn(login, "eva@example.com", "secret1");
 
         MyAccountActivity account = next(login, MyAccountActivity.class);

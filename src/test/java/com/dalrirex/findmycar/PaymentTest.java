@@ -152,9 +152,16 @@ public class PaymentTest {
         assertTrue(web.isFinishing());
     }
 
+    /** Checks the order through the OrderURL that the server hands out for a card payment. */
     private boolean checkPayment(BackOffice.Order order) {
+        TypePay typePay = new TypePay();
+        typePay.setIdOrder(order.id);
+        typePay.setTypePay("creditcard");
+        StatusPayment[] status = {null};
+        new DownloadManager(host).generatePay(backend.server.root() + "payments/pay" + TOKEN, null, typePay, (t, s, st) -> status[0] = s);
+        Backend.waitUntil(() -> status[0] != null);
         Boolean[] paid = {null};
-        new DownloadManager(host).checkPayment(backend.server.root() + "payments/check/" + order.id + TOKEN, result -> paid[0] = result);
+        new DownloadManager(host).checkPayment(status[0].getOrderURL(), result -> paid[0] = result);
         Backend.waitUntil(() -> paid[0] != null);
         return paid[0];
     }

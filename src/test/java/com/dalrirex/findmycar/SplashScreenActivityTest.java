@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dalrirex.findmycar.Util.Consts;
 import com.dalrirex.findmycar.notificationsmanager.MyNotificationsActivity;
@@ -91,13 +92,16 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void blockedVersionShowsTheServersMessageAndGoesNoFurther() {
+    public void blockedVersionShowsTheServersMessageThatBackLeavesUpAndGoesNoFurther() {
         backend.data.blockVersion("1", BuildConfig.VERSION_CODE, "Please update the app");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         Backend.waitUntil(() -> !splash.getSupportFragmentManager().getFragments().isEmpty());
 
-        assertTrue(splash.getSupportFragmentManager().getFragments().get(0) instanceof CustomDialog);
+        CustomDialog dialog = (CustomDialog) splash.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getDialog().isShowing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
     }
