@@ -234,6 +234,8 @@ public class ParentActivity extends ParentClass {
 
     /**
      * Adds over the content a view with a Material icon, a text and, when textButton is given, a button.
+     * With a button it covers the content; without one it is see-through, so the screen's add button and
+     * banner stay in sight.
      */
     public View addViewNoData(ViewGroup contentLayout, String text, String icon, String textButton,
                               OnButtonClick listener) {
@@ -283,6 +285,7 @@ public class ParentActivity extends ParentClass {
             });
         } else {
             button.setVisibility(View.GONE);
+            view.setBackground(null);
         }
         contentLayout.addView(view);
         return view;

@@ -15,6 +15,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -63,11 +67,13 @@ public class ParkingMeterActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userAddsEditsSwitchesAndDeletesAlarmsAndAlarmManagerHoldsTheList() {
         int h1 = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 3) % 24;
         int h2 = (h1 + 3) % 24;
         int h3 = (h2 + 3) % 24;
         ParkingMeterActivity list = Robolectric.buildActivity(ParkingMeterActivity.class).setup().get();
+        assertTrue(showsAddButtonImage(list));
 
         save(list, startedFrom(list, () -> list.findViewById(R.id.fab).performClick()), h1, 30);
         save(list, startedFrom(list, () -> list.findViewById(R.id.fab).performClick()), h2, 0, R.id.monday, R.id.thursday);
@@ -191,6 +197,19 @@ public class ParkingMeterActivityTest {
         shadowOf(add).clickMenuItem(R.id.save_alarm_menu);
         assertTrue(add.isFinishing());
         shadowOf(list).receiveResult(intent, shadowOf(add).getResultCode(), null);
+    }
+
+    /** The drawn screen shows the add button's white plus (its centre) on the button's colour (left of it). */
+    private static boolean showsAddButtonImage(ParkingMeterActivity list) {
+        View screen = list.getWindow().getDecorView();
+        View fab = list.findViewById(R.id.fab);
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        fab.getLocationInWindow(at);
+        int x = at[0] + fab.getWidth() / 2;
+        int y = at[1] + fab.getHeight() / 2;
+        return drawn.getPixel(x, y) == Color.WHITE && drawn.getPixel(x - fab.getWidth() / 4, y) != Color.WHITE;
     }
 
     private View row(ParkingMeterActivity list, int position) {
