@@ -51,10 +51,11 @@ public class AdViewWapps extends RelativeLayout {
     private boolean isTesting;
     private String testDevice = "";
     /**
-     * These static fields are shared by every AdViewWapps. Timing, percentage and business set by
-     * adsDownloaded apply to all instances, and each init replaces downloadManager.
+     * The static fields below are shared by every AdViewWapps. Timing, percentage and business set
+     * by adsDownloaded apply to all instances, and each init replaces downloadManager. Each view
+     * keeps its own rotation timer.
      */
-    private static CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer;
     private static DownloadManager downloadManager;
     private DBAds dbAds;
     private Activity activity;
@@ -63,6 +64,8 @@ public class AdViewWapps extends RelativeLayout {
     private static int percentShowAdDalriRex = 10;
     private static int businessAdToLoad = BusinessAd.GOOGLE_ADMOB.value();
     private OnAdsDownloadedListener listenerDownloadedAds;
+    // Set when Google fails to load; until the next loadAds, no ad is asked of Google again.
+    private boolean googleFailed;
 
     public AdViewWapps(Context context) {
         super(context);
@@ -195,8 +198,11 @@ public class AdViewWapps extends RelativeLayout {
                 super.onAdFailedToLoad(loadAdError);
                 Utils.logE(TAG, "Ad failed to load " + loadAdError.toString());
                 // When Google fails, own ads are tried while ignoring the global percentage. With
-                // an empty store, loadAds goes back to the business network.
-                loadAds(true, false);
+                // an empty store, or when no own ad is drawn or its image fails, nothing more is
+                // loaded until the next loadAds (the rotation timer or a caller).
+                googleFailed = true;
+                ArrayList<ObjectAds> ads = dbAds.getAllAds();
+                if (ads != null && ads.size() > 0) loadAdsDalriRex(ads);
                 if (listenerAd != null) listenerAd.onAdFailedToLoad("" + loadAdError.toString());
             }
 
@@ -238,6 +244,7 @@ public class AdViewWapps extends RelativeLayout {
     }
 
     public void destroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         if (adViewGoogle != null) adViewGoogle.destroy();
     }
 
@@ -292,7 +299,8 @@ public class AdViewWapps extends RelativeLayout {
         if (adSelected != null) {
             // Rotation: after durationAdDalriRex ms a fresh loadAds(false, false) picks again
             // using the global percentage. The timer starts before the image loads, so it still
-            // fires if Glide fails.
+            // fires if Glide fails. A timer from an earlier pick is cancelled first.
+            if (countDownTimer != null) countDownTimer.cancel();
             countDownTimer = new CountDownTimer(durationAdDalriRex, 1000) {
 
                 @Override
@@ -339,6 +347,7 @@ public class AdViewWapps extends RelativeLayout {
     }
 
     private void loadAdsByBusiness() {
+        if (googleFailed) return;
         Utils.logE(TAG, "Cargamos anuncios de " + businessAdToLoad);
         switch (businessAdToLoad) {
             // The default falls through into case 0, so any businessAdToLoad value loads Google.
@@ -355,6 +364,7 @@ public class AdViewWapps extends RelativeLayout {
      * business network, whatever the flags say.
      */
     public void loadAds(boolean ignoreDataPercentAdShow, boolean forceShowGoogleAds) {
+        googleFailed = false;
         ArrayList<ObjectAds> ads = dbAds.getAllAds();
         if (ads != null) {
             if (ads.size() == 0) {

@@ -150,7 +150,9 @@ public class MultipleAdViews extends RelativeLayout {
     public void loadFacebookBannerAd(String placementId, AdSize adSize) {
         // Audience Network is initialised before the banner view is created and loaded.
         AudienceNetworkAds.initialize(context);
-        // A null or empty placement id is replaced by a fixed literal id.
+        // A null or empty placement id is replaced by a fixed literal id. A banner from an earlier
+        // load is destroyed first.
+        if (fbAdView != null) fbAdView.destroy();
         if (placementId == null || placementId.equals("")) {
             fbAdView = new com.facebook.ads.AdView(context, "YOUR_PLACEMENT_ID", adSize);
         } else {
@@ -195,6 +197,7 @@ public class MultipleAdViews extends RelativeLayout {
                              Activity activity) {
 
         if (adNetwrok.equalsIgnoreCase("facebook")) {
+            if (fbAdView != null) fbAdView.destroy();
             if (placementId == null || placementId.equals("")) {
                 fbAdView = new com.facebook.ads.AdView(context, "YOUR_PLACEMENT_ID", facebookAdSize);
             } else {
@@ -233,6 +236,7 @@ public class MultipleAdViews extends RelativeLayout {
 
         else if  (adNetwrok.equalsIgnoreCase("admob")) {
             MobileAds.initialize(context);
+            if (adViewGoogle != null) adViewGoogle.destroy();
             adViewGoogle = new AdView(context);
             // An adaptive banner ignores admobAdSize and is the only case that uses activity. A
             // null admobAdSize falls back to SMART_BANNER.
@@ -250,7 +254,8 @@ public class MultipleAdViews extends RelativeLayout {
             relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             adViewGoogle.setLayoutParams(relativeLayoutParams);
             // Unlike the Facebook and MoPub banners, the Admob banner is added before its request
-            // is sent and without clearing the container first.
+            // is sent; the container is cleared first, so it replaces any earlier banner.
+            resetContainerViews();
             container.addView(adViewGoogle);
 
             List<String> testDeviceIds = new ArrayList<>();
@@ -346,6 +351,7 @@ public class MultipleAdViews extends RelativeLayout {
 
     //Crea un banner MoPub que se añade al container al cargarse
     public void loadMoPubBannerAd (String adUnit) {
+        if (moPubView != null) moPubView.destroy();
         moPubView = new MoPubView(context);
 
         moPubView.setAdUnitId(adUnit);

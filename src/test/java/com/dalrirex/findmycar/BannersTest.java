@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dalrirex.adswappsstudio.AdViewWapps;
 import com.dalrirex.adswappsstudio.ddbb.DBAds;
 import com.dalrirex.adswappsstudio.objects.ObjectAds;
 
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -117,8 +121,9 @@ public class BannersTest {
         dbAds.insertAd(ad("expired", "", "", "2020-01-01", "2020-12-31", 10));
         dbAds.insertAd(ad("notyet", "", "", "2098-01-01", "2099-01-01", 10));
         dbAds.insertAd(ad("anHourAgo", "", hour.format(earlier.getTime()) + "-" + hour.format(lessEarlier.getTime()), "", "", 10));
+        dbAds.insertAd(ad("noEndHour", "", "09:00", "", "", 10));
 
-        assertEquals(java.util.Arrays.asList("everywhere", "here", "today"), storedIds(dbAds));
+        assertEquals(java.util.Arrays.asList("everywhere", "here", "today", "noEndHour"), storedIds(dbAds));
     }
 
     @Test
@@ -140,5 +145,47 @@ public class BannersTest {
             assertEquals("https://always.example", shadowOf(activity).getNextStartedActivity().getDataString());
             houseBanner(activity).setImageDrawable(null);
         }
+    }
+
+    /** A banner on a plain screen that counts the loads it is asked for, by the screen or by itself. */
+    private static AdViewWapps countingBanner(int[] loads) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdViewWapps adView = new AdViewWapps(activity) {
+            @Override
+            public void loadAds(boolean ignoreDataPercentAdShow, boolean forceShowGoogleAds) {
+                loads[0]++;
+                super.loadAds(ignoreDataPercentAdShow, forceShowGoogleAds);
+            }
+        };
+        adView.configActivity(activity);
+        adView.configGoogleAd("unit", null, false);
+        return adView;
+    }
+
+    @Test
+    public void aGoogleBannerThatFailsWithNoHouseAdIsNotLoadedAgainAndAgain() {
+        int[] loads = {0};
+        AdViewWapps adView = countingBanner(loads);
+
+        adView.loadAds(false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(1, loads[0]);
+    }
+
+    @Test
+    public void aNewPickReplacesTheRunningRotationSoPauseStopsIt() {
+        ObjectAds always = ad("always", "", "", "", "", 100);
+        always.setImage(backend.server.root() + "images/banner_garage.png");
+        new DBAds(RuntimeEnvironment.getApplication()).insertAd(always);
+        int[] loads = {0};
+        AdViewWapps adView = countingBanner(loads);
+
+        adView.loadAds(true, false);
+        adView.loadAds(true, false);
+        adView.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+        assertEquals(2, loads[0]);
     }
 }

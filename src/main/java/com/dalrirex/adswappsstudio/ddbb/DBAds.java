@@ -142,10 +142,11 @@ public class DBAds {
                     // Available only if a range contains the current time or any range could not be parsed
                     availabilityForHour = false;
                     for (String strRangeHours : objAd.getArrayHours()) {
-                        // Each entry must have the form from-to, such as 09:00-14:00.
+                        // Each entry must have the form from-to, such as 09:00-14:00; one without
+                        // an end does not parse below.
                         String[] arrayRange = strRangeHours.split("-");
                         String numberHourFrom = arrayRange[0];
-                        String numberHourTo = arrayRange[1];
+                        String numberHourTo = arrayRange.length > 1 ? arrayRange[1] : "";
 
                         try {
                             // The current time is cut to HH:mm and reparsed so that it lands on

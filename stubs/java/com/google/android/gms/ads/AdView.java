@@ -9,9 +9,8 @@ import android.widget.FrameLayout;
 /**
  * A banner that never shows an ad. Each loadAd reports one failure (no fill) to the listener set
  * at that time, on the main thread, after NO_FILL_DELAY_MS, as a request answered without an ad
- * would. AdViewWapps answers a failure by loading again (straight away when it has no own ads),
- * so the delay paces that retry instead of spinning the main thread. A newer loadAd replaces a
- * pending one; pause holds the pending report until resume; destroy drops it.
+ * would. A newer loadAd replaces a pending one; pause holds the pending report until resume;
+ * destroy drops it.
  */
 public class AdView extends FrameLayout {
     private static final long NO_FILL_DELAY_MS = 1000;
