@@ -81,7 +81,7 @@ public class MyAccountActivity extends ParentActivity implements LoginManager.On
                     //GET AN ACCCESS TOKEN TO THE SERVER
                     disableClicks(contentAllPages, null, true, false);
                     ApiOauth apiOauth = new ApiOauth();
-                    apiOauth.getAccessToken(user, null, getInfoOfDevice(), getInfoOfApp(), new ApiOauth.OnAccessToken() {
+                    apiOauth.getAccessToken(userToUpdate, null, getInfoOfDevice(), getInfoOfApp(), new ApiOauth.OnAccessToken() {
                         @Override
                         public void onAccessTokenDownloaded(String accessToken) {
                             enabledClicks(contentAllPages, true);
@@ -110,7 +110,8 @@ public class MyAccountActivity extends ParentActivity implements LoginManager.On
                         if (newPass != null)
                             userToUpdate.setPass(newPass);
                     }
-                    //GET AN ACCCESS TOKEN TO THE SERVER
+                    //GET AN ACCCESS TOKEN TO THE SERVER with the current password typed, so a wrong one is refused
+                    user.setPass(getMD5(oldPass));
                     disableClicks(contentAllPages, null, true, false);
                     ApiOauth apiOauth = new ApiOauth();
                     apiOauth.getAccessToken(user, null, getInfoOfDevice(), getInfoOfApp(), new ApiOauth.OnAccessToken() {
@@ -156,7 +157,7 @@ public class MyAccountActivity extends ParentActivity implements LoginManager.On
                 }
                 disableClicks(contentAllPages, null, true, false);
                 ApiOauth apiOauth = new ApiOauth();
-                apiOauth.getAccessToken(user, null, getInfoOfDevice(), getInfoOfApp(), new ApiOauth.OnAccessToken() {
+                apiOauth.getAccessToken(userToUpdate, null, getInfoOfDevice(), getInfoOfApp(), new ApiOauth.OnAccessToken() {
                     @Override
                     public void onAccessTokenDownloaded(String accessToken) {
                         enabledClicks(contentAllPages, true);

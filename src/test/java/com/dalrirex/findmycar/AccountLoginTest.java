@@ -93,27 +93,39 @@ public class AccountLoginTest {
         logIn(login, "ana@example.com", "secret1");
         MyAccountActivity account = next(login, MyAccountActivity.class);
 
-        ((LinearLayout) account.findViewById(R.id.contentFields)).getChildAt(1)
-                .findViewById(R.id.contentItemAccount).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.value_change)).setText("Anabel");
-        dialog.findViewById(R.id.ok_dialog).performClick();
+        rename(account, "Anabel");
         Backend.waitUntil(() -> shows(account, "Anabel"));
         assertEquals("Anabel", ana.name);
 
-        account.findViewById(R.id.buttonChangePass).performClick();
-        ChangePassActivity change = next(account, ChangePassActivity.class);
-        ((EditText) change.findViewById(R.id.pass_actually)).setText("secret1");
-        ((EditText) change.findViewById(R.id.pass_new)).setText("newpass2");
-        ((EditText) change.findViewById(R.id.r_pass_new)).setText("newpass2");
-        change.findViewById(R.id.changePass).performClick();
+        changePass(account, "wrong11", "newpass2");
+        waitShown(account, R.string.error_unknown);
+        assertNotNull(backend.data.findByLogin("ana@example.com", md5("secret1")));
+        changePass(account, "secret1", "newpass2");
         Backend.waitUntil(() -> md5("newpass2").equals(account.getUserLogged().getPass()));
         assertNull(backend.data.findByLogin("ana@example.com", md5("secret1")));
         assertNotNull(backend.data.findByLogin("ana@example.com", md5("newpass2")));
+        // the same screen goes on editing with the new password
+        rename(account, "Anabela");
+        Backend.waitUntil(() -> "Anabela".equals(ana.name));
 
         account.findViewById(R.id.buttonCloseSession).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         assertNull(account.getUserLogged());
+    }
+
+    @Test
+    public void unreadableServerAnswersAreShownAsFailures() throws Exception {
+        backend.server.route("POST", "user/createaccount/*", r -> new JSONObject());
+        backend.server.route("POST", "user/socialaccount", r -> new JSONObject());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        register(login, "Eva", "Diaz", "eva@example.com", "secret1", "secret1");
+        waitShown(login, R.string.error_unknown);
+        JSONObject me = new JSONObject().put("id", "fb-77").put("email", "marta@example.com");
+        LoginView loginView = login.findViewById(R.id.loginView);
+        ReflectionHelpers.<OnFacebookLoginListener>getField(loginView, "listenerFacebookLogin").onLoginListener(me);
+        waitShown(login, R.string.error_login);
+        assertNull(login.getUserLogged());
     }
 
     @Test
@@ -242,6 +254,23 @@ public class AccountLoginTest {
         ((EditText) form.findViewById(R.id.email_login)).setText(email);
         ((EditText) form.findViewById(R.id.pass_login)).setText(pass);
         form.findViewById(R.id.btn_login_email).performClick();
+    }
+
+    private static void rename(MyAccountActivity account, String name) {
+        ((LinearLayout) account.findViewById(R.id.contentFields)).getChildAt(1)
+                .findViewById(R.id.contentItemAccount).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.value_change)).setText(name);
+        dialog.findViewById(R.id.ok_dialog).performClick();
+    }
+
+    private static void changePass(MyAccountActivity account, String current, String pass) {
+        account.findViewById(R.id.buttonChangePass).performClick();
+        ChangePassActivity change = next(account, ChangePassActivity.class);
+        ((EditText) change.findViewById(R.id.pass_actually)).setText(current);
+        ((EditText) change.findViewById(R.id.pass_new)).setText(pass);
+        ((EditText) change.findViewById(R.id.r_pass_new)).setText(pass);
+        change.findViewById(R.id.changePass).performClick();
     }
 
     private static void waitShown(Activity activity, int text) {

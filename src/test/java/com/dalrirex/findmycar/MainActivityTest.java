@@ -10,10 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -22,8 +26,10 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dalrirex.findmycar.network.NetworkUtil;
 import com.dalrirex.findmycar.notifications.RegistrationIntentService;
 import com.dalrirex.findmycar.notificationsmanager.MyNotificationsActivity;
 import com.dalrirex.findmycar.objects.ObjectUser;
@@ -35,6 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackOffice;
 import io.realm.Realm;
@@ -111,6 +121,8 @@ public class MainActivityTest {
         main.findViewById(R.id.btnDistanceToCar).performClick();
         Backend.waitUntil(() -> main.findViewById(R.id.infoCarPanel).getVisibility() == View.VISIBLE);
 
+        View panel = main.findViewById(R.id.infoCarPanel);
+        assertEquals(panel.getHeight(), main.findViewById(R.id.viewContentInfoCar).getBottom());
         assertEquals("1.0 km", text(main, R.id.textDistance));
         assertEquals("12 min", text(main, R.id.textDuration));
         assertEquals("40.4168,-3.7038", text(main, R.id.textAddress));
@@ -169,6 +181,28 @@ public class MainActivityTest {
         Backend.waitUntil(() -> shows(main, main.getString(R.string.location_not_saved)));
 
         assertTrue(backend.data.placesOf("999").isEmpty());
+    }
+
+    @Test
+    public void losingWifiWhileMobileDataStaysUpIsNotReportedAsOffline() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Integer> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("network_status", -1));
+            }
+        }, new IntentFilter("service_network"));
+        Network wifi = ShadowNetwork.newInstance(1), mobile = ShadowNetwork.newInstance(2);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(application.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+            callback.onAvailable(mobile);
+            callback.onLost(wifi);
+            callback.onLost(mobile);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(NetworkUtil.TYPE_MOBILE, NetworkUtil.TYPE_MOBILE, NetworkUtil.TYPE_MOBILE, NetworkUtil.TYPE_NOT_CONNECTED), statuses);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrirex.findmycar.Adapters.AdapterParkingArea;
 import com.dalrirex.findmycar.loginManager.LoginActivity;
 import com.dalrirex.findmycar.objects.ObjectParkingArea;
 import com.google.android.material.navigation.NavigationView;
@@ -99,6 +100,23 @@ public class ParkingAreaActivityTest {
         clickDialogButton(R.id.ok_dialog);
         assertEquals(List.of(7, 5), storedIds());
         assertEquals(List.of("Car 8 0", "Car 6 2"), rows(screen));
+    }
+
+    @Test
+    public void rowReusedForAnAreaWithoutColourShowsTheLayoutGrey() {
+        Backend.storeLoggedUser(backend.data.addUser("ana", "ana@example.com", "pw"));
+        ParkingAreaActivity screen = openFromDrawer();
+        ObjectParkingArea red = new ObjectParkingArea(), plain = new ObjectParkingArea();
+        red.setId(1);
+        red.setColor("#F44336");
+        plain.setId(2);
+        AdapterParkingArea adapter = new AdapterParkingArea(screen, List.of(red, plain), screen);
+        ListView list = screen.findViewById(R.id.list_view);
+
+        // as a scrolled list does: the row that showed the red area shows the next one
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        assertEquals(screen.getColor(R.color.material_grey_500), ((ColorDrawable) row.findViewById(R.id.color_park).getBackground()).getColor());
     }
 
     /** From the home screen's lateral menu, as the user does. */

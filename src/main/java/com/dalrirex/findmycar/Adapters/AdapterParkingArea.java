@@ -80,9 +80,11 @@ public class AdapterParkingArea extends ArrayAdapter<ObjectParkingArea> implemen
         holder.number.setText(item.getNumber());
         holder.other.setText(item.getOther());
 
+        // The layout's grey first, so a reused row does not keep the colour of the area it showed before
+        holder.color.setBackgroundResource(R.color.material_grey_500);
         if (!isStringNullOrEmpty(item.getColor())) { // SI HAY ALGUN COLOR, ACTIVAMOS EL COLOR EN LA VISTA
             // Only values starting with '#' go to Color.parseColor, which reads hex forms such as
-            // #RRGGBB. Other non-empty values leave the background unchanged.
+            // #RRGGBB. Other non-empty values keep the grey.
             if(item.getColor().startsWith("#")) {
                 holder.color.setBackgroundColor(Color.parseColor(item.getColor()));
             }

@@ -70,11 +70,14 @@ public class AdapterSettingsLists extends RecyclerView.Adapter<AdapterSettingsLi
         holder.description.setText(objectSettings.getDescription());
         holder.icon.setText(objectSettings.getIcon());
 
-        // -1 means "keep the layout colour". getColor() is a colour int applied as is, and -1 is
-        // 0xFFFFFFFF (opaque white), so white cannot be set this way.
+        // -1 means the layout colour, set again for a reused row. getColor() is a colour int applied
+        // as is, and -1 is 0xFFFFFFFF (opaque white), so white cannot be set this way.
         if(objectSettings.getColor() != -1){
             holder.title.setTextColor(objectSettings.getColor());
             holder.icon.setTextColor(objectSettings.getColor());
+        }else{
+            holder.title.setTextColor(ContextCompat.getColor(mContext, R.color.material_grey_700));
+            holder.icon.setTextColor(ContextCompat.getColor(mContext, R.color.material_grey_700));
         }
 
         // Both branches set visibility, because a reused row may have had its description hidden.
@@ -86,12 +89,16 @@ public class AdapterSettingsLists extends RecyclerView.Adapter<AdapterSettingsLi
 
         if(!Utils.isStringNullOrEmpty(objectSettings.getValue())){
             holder.value.setText(objectSettings.getValue());
+        }else{
+            holder.value.setText("");
         }
 
         // Unlike getColor(), this is a colour resource id and is resolved through ContextCompat.
         // -1 again means unset.
         if(objectSettings.getColorValue() != -1){
             holder.value.setTextColor(ContextCompat.getColor(mContext,objectSettings.getColorValue()));
+        }else{
+            holder.value.setTextColor(ContextCompat.getColor(mContext,R.color.material_grey_600));
         }
 
         // Both branches attach listeners to the same four views, so a reused row always has its

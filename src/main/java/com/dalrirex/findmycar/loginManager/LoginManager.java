@@ -259,9 +259,11 @@ public class LoginManager extends ParentActivity {
                         }
                     } catch (JSONException e) {
                         Utils.logE("Error JSON Exception", e.toString());
+                        return null;
                     }
                 } else {
                     Utils.logE("ServiceHandler", "Couldn't get any data from the url");
+                    return null;
                 }
                 return objectUser;
             }
@@ -351,7 +353,7 @@ public class LoginManager extends ParentActivity {
 
                 //Creamos el Objeto handler
                 ServiceHandler sh = new ServiceHandler();
-                Boolean success = true;
+                Boolean success = false;
 
                 //Creamos la lista de parametros a enviar por POST
                 String country = java.util.Locale.getDefault().getDisplayCountry(Locale.ENGLISH);
@@ -676,6 +678,7 @@ public class LoginManager extends ParentActivity {
 
                     } catch (JSONException e) {
                         Utils.logE("Error JSON Exception", e.toString());
+                        errors = true;
                     }
                 } else {
                     Utils.logE("ServiceHandler", "Couldn't get any data from the url");

@@ -11,6 +11,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalrirex.findmycar.Util.Utils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class NetworkCallback extends ConnectivityManager.NetworkCallback {
 
     private final String TAG = this.getClass().getSimpleName();
@@ -24,6 +27,9 @@ public class NetworkCallback extends ConnectivityManager.NetworkCallback {
     private final NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
 
     private Context context;
+
+    /** The networks up now (callbacks come on one thread); a lost one leaves the others up. */
+    private final Set<Network> networks = new HashSet<>();
 
     public NetworkCallback(Context context) {
         this.context = context;
@@ -46,6 +52,7 @@ public class NetworkCallback extends ConnectivityManager.NetworkCallback {
     @Override
     public void onAvailable(Network network) {
         super.onAvailable(network);
+        networks.add(network);
         Utils.logE(TAG, "La red est\u00e1 disponible");
         // Same action and extras as NetworkChangeReceiver sends, so one local listener handles
         // both sources.
@@ -58,10 +65,11 @@ public class NetworkCallback extends ConnectivityManager.NetworkCallback {
     @Override
     public void onLost(Network network) {
         super.onLost(network);
+        networks.remove(network);
         Utils.logE(TAG, "Se ha perdido la red");
         Intent intent = new Intent("service_network");
         intent.putExtra("type", "network_changed");
-        intent.putExtra("network_status", NetworkUtil.TYPE_NOT_CONNECTED);
+        intent.putExtra("network_status", networks.isEmpty() ? NetworkUtil.TYPE_NOT_CONNECTED : NetworkUtil.TYPE_MOBILE);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 

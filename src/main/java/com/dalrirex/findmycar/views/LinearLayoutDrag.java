@@ -146,9 +146,9 @@ public class LinearLayoutDrag extends LinearLayout {
 
         final int action = MotionEventCompat.getActionMasked(event);
 
-        // Only ACTION_DOWN goes on to the checks below; any other action aborts a drag in
-        // progress.
-        if (action != android.view.MotionEvent.ACTION_DOWN){
+        // Only ACTION_DOWN and ACTION_MOVE go on to the checks below; any other action aborts a
+        // drag in progress.
+        if (action != android.view.MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE){
             dragHelper.abort();
             return super.onInterceptTouchEvent(event);
         }
@@ -199,9 +199,10 @@ public class LinearLayoutDrag extends LinearLayout {
         // Recomputed on every layout because the height can change.
         dragRange = getHeight() - headerView.getHeight();
 
-        headerView.layout(0, offsetTop, r, offsetTop + headerView.getMeasuredHeight());
+        // l, t, r, b are in the parent's coordinates; children are laid out in this view's own.
+        headerView.layout(0, offsetTop, r - l, offsetTop + headerView.getMeasuredHeight());
 
-        contentView.layout(0, offsetTop + headerView.getMeasuredHeight(), r, offsetTop + b);
+        contentView.layout(0, offsetTop + headerView.getMeasuredHeight(), r - l, offsetTop + b - t);
 
     }
 
