@@ -449,7 +449,6 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
     public void unlockApp(){
         SharedPreferences.Editor editor = context.getSharedPreferences(Consts.SHARED_PREFERENCES, MODE_PRIVATE).edit();
         editor.putBoolean("is_unlock",true);
-        editor.putBoolean("is_required_pass",false);
         editor.commit();
     }
 

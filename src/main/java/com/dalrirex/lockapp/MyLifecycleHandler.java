@@ -52,8 +52,8 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     public void onActivityStopped(Activity activity) {
         ++stopped;
         // A stop that leaves no started activity marks the app as gone and stores the exit time
-        // for the reopen check.
-        if(isApplicationInBackground()){
+        // for the reopen check; a stop for a recreation (rotation) does not.
+        if(isApplicationInBackground() && !activity.isChangingConfigurations()){
             LockApp.saveAppKilled(activity.getApplicationContext(),true);
             LockApp.saveDateNowOfExitApp();
         }

@@ -117,6 +117,7 @@ public class AccountView extends RelativeLayout implements View.OnClickListener 
         backgroundButtonCloseSession = array.getResourceId(R.styleable.AccountView_background_button_close_session,DEFAULT_BACKGROUND_BUTTON_CLOSE_SESSION);
         backgroundButtonChangePass = array.getResourceId(R.styleable.AccountView_background_button_change_pass,DEFAULT_BACKGROUND_BUTTONS);
         backgroundButtonChangeAddress = array.getResourceId(R.styleable.AccountView_background_button_change_address,DEFAULT_BACKGROUND_BUTTONS);
+        array.recycle();
 
 
         // The layout must be inflated into this view before the findViewById calls below.

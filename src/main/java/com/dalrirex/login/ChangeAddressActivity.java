@@ -81,6 +81,9 @@ public class ChangeAddressActivity extends ParentClass implements View.OnClickLi
                 editText.setText(customEditText.getValue());
                 editText.setHint(customEditText.getHintEditText());
                 editText.setTag(positionField);
+                // Each field gets its own id, the same on recreation, so its saved text comes back
+                // to it and not to every field of the shared layout id.
+                editText.setId(positionField + 1);
                 // OR-ing in TYPE_CLASS_TEXT keeps the field a text input when the stored type
                 // holds only a variation.
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | customEditText.getTypeEditText());

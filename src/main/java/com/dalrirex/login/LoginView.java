@@ -332,8 +332,8 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         if (textInHTML == null)
             return;
 
-        // Set as given, not parsed through fromHtml.
-        textBottom.setText(textInHTML);
+        // Parsed through fromHtml, so the markup shows as formatted text.
+        textBottom.setText(fromHtml(textInHTML));
 
         // The click calls listenerTextBottom directly, so setOnTextBottomClickedListener must be
         // called first.
@@ -352,8 +352,8 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
      * The arrayCheckBox to show.
      */
     public void setCheckBoxToAccept(ArrayList<CustomCheckBox> arrayCheckBoxsToAdd) {
-        // A null or empty list falls back to one default privacy policy box. Rows are appended to
-        // the container, not replaced.
+        // A null or empty list falls back to one default privacy policy box. The rows of an
+        // earlier call are replaced.
         if (arrayCheckBoxsToAdd == null || arrayCheckBoxsToAdd.size() <= 0) {
             // Use default arrayCheckBox
             this.arrayCheckBox = defaultCheckBox();
@@ -408,6 +408,9 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
             return;
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
+        // Rows of an earlier list go, so each added box pairs with the entry at its index.
+        contentCheckBox.removeAllViews();
+        arrayCheckBoxAdded.clear();
 
         int position = 0;
         for (final CustomCheckBox cB : arrayCheckBox) {
@@ -814,12 +817,12 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Uses this.activity as the lifecycle owner of the listener. That field is only assigned by
+     * The listener is not tied to an activity, since this.activity is only assigned by
      * setFacebookLogin, setEmailRegisterLogin and setRegisterAsBusiness.
      */
     private void logOutGoogle() {
         // Logout so you can click to login with Google the next time
-        mGoogleSigInClient.signOut().addOnCompleteListener(activity,
+        mGoogleSigInClient.signOut().addOnCompleteListener(
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

@@ -131,6 +131,8 @@ public class RegisterActivity extends ParentClass implements View.OnClickListene
                 editText.setHint(customEditText.getHintEditText());
                 // The tag records the field's index in arrayTextView.
                 editText.setTag(pos);
+                // Its own id, the same on recreation, so its saved text comes back to it alone.
+                editText.setId(pos + 1);
 
                 // The declared type is expected to be a text variation without a class. Example:
                 // TYPE_TEXT_VARIATION_PASSWORD 0x80 becomes 0x81.

@@ -319,9 +319,10 @@ public class PaymentDalriRex extends RelativeLayout implements View.OnClickListe
             // Deshabilita la vista a clicks y demás
             disableClicks(contentPagePaymentView, getContext().getString(R.string.loading), true);
 
-            // No request is made without a url. Set it with setUrl.
+            // No request is made without a url, and the view is given back. Set it with setUrl.
             if(url == null || url.equals("")){
                 Consts.logE(TAG, "La URL no es válida");
+                enabledClicks(contentPagePaymentView, true);
                 return;
             }
 
@@ -373,6 +374,7 @@ public class PaymentDalriRex extends RelativeLayout implements View.OnClickListe
 
             if(url == null || url.equals("")){
                 Consts.logE(TAG, "La URL no es válida");
+                enabledClicks(contentPagePaymentView, true);
                 return;
             }
 
@@ -389,6 +391,7 @@ public class PaymentDalriRex extends RelativeLayout implements View.OnClickListe
 
             if(url == null || url.equals("")){
                 Consts.logE(TAG, "La URL no es válida");
+                enabledClicks(contentPagePaymentView, true);
                 return;
             }
 

@@ -10,19 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrirex.findmycar.loginManager.LoginActivity;
 import com.dalrirex.findmycar.objects.ObjectUser;
+import com.dalrirex.login.ChangeAddressActivity;
 import com.dalrirex.login.ChangePassActivity;
 import com.dalrirex.login.LoginEmailActivity;
 import com.dalrirex.login.LoginView;
 import com.dalrirex.login.RegisterActivity;
 import com.dalrirex.login.interfaces.OnFacebookLoginListener;
+import com.dalrirex.login.objects.CustomEditText;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Tasks;
 
@@ -32,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import backend.BackOffice;
@@ -201,7 +208,50 @@ public class AccountLoginTest {
         assertTrue(backend.data.mailsSent().contains("password eva@example.com"));
     }
 
+    @Test
+    public void loginViewRendersItsBottomTextTakesNewCheckBoxesAndSignsInWithGoogleAlone() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginView loginView = login.findViewById(R.id.loginView);
+        loginView.setTextBottom("I accept the <b>terms</b>");
+        assertEquals("I accept the terms", ((TextView) loginView.findViewById(R.id.textBottom)).getText().toString());
+        loginView.setCheckBoxToAccept(null);
+        loginView.setCheckBoxToAccept(null);
+        ViewGroup boxes = loginView.findViewById(R.id.contentCheckBox);
+        assertEquals(1, boxes.getChildCount());
+        ((CheckBox) boxes.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.btn_to_login).performClick();
+        next(login, LoginEmailActivity.class);
+
+        LoginView googleOnly = new LoginView(login);
+        googleOnly.setGoogleLogin(true, null);
+        GoogleSignInAccount[] signedIn = {null};
+        googleOnly.setOnGoogleLoginListener(account -> signedIn[0] = account);
+        GoogleSignInAccount google = GoogleSignInAccount.zaa("g-5", null, "luis@gmail.com", "Luis Gil",
+                "Luis", "Gil", null, 0L, "g-5", Collections.emptySet());
+        googleOnly.handleSignInResult(Tasks.forResult(google));
+        assertEquals(google, signedIn[0]);
+    }
+
+    @Test
+    public void addressFieldsKeepTheirOwnTextsWhenTheScreenIsRecreated() {
+        ArrayList<CustomEditText> address = new ArrayList<>();
+        address.add(new CustomEditText("Address", InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false, false, true));
+        address.add(new CustomEditText("Locality", InputType.TYPE_TEXT_FLAG_CAP_WORDS, true, false, false, true));
+        ActivityController<ChangeAddressActivity> screen = Robolectric.buildActivity(ChangeAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeAddressActivity.class)
+                        .putParcelableArrayListExtra("array_text_views", address)).setup();
+        addressField(screen, 0).setText("Gran Via 1");
+        addressField(screen, 1).setText("Madrid");
+        screen.recreate();
+        assertEquals("Gran Via 1", addressField(screen, 0).getText().toString());
+        assertEquals("Madrid", addressField(screen, 1).getText().toString());
+    }
+
     // ---- helpers
+
+    private static EditText addressField(ActivityController<ChangeAddressActivity> screen, int i) {
+        return (EditText) ((ViewGroup) screen.get().findViewById(R.id.contentItemsAddress)).getChildAt(i);
+    }
 
     private static String md5(String text) {
         try {
@@ -229,7 +279,7 @@ public class AccountLoginTest {
     }
 
     private static EditText registerField(RegisterActivity form, int i) {
-        return ((ViewGroup) form.findViewById(R.id.contentFields)).getChildAt(i).findViewById(R.id.editTextCustom);
+        return (EditText) ((ViewGroup) form.findViewById(R.id.contentFields)).getChildAt(i);
     }
 
     private static void register(LoginActivity login, String... values) {

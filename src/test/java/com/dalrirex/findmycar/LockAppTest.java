@@ -59,7 +59,7 @@ public class LockAppTest {
     }
 
     @Test
-    public void aPasswordTypedTwiceIsSavedAndThenRequired() {
+    public void aPasswordTypedTwiceIsSavedAndThenRequiredEvenAfterAnUnlock() {
         ViewGroup content = Robolectric.buildActivity(AppCompatActivity.class).setup().get().findViewById(android.R.id.content);
         LockApp.setContentView(content);
         boolean[] configured = {false};
@@ -95,6 +95,10 @@ public class LockAppTest {
         assertTrue(lock.isAppUnlockWithPassword());
         assertNull(content.findViewById(R.id.lock_root_view));
         assertTrue(lock.canOnBackPressed());
+        lock.lockApp();
+        lock.unlockApp();
+        assertTrue(lock.isAppUnlockWithPassword());
+        assertTrue(lock.isActivateLockApp());
     }
 
     @Test
@@ -137,10 +141,12 @@ public class LockAppTest {
     }
 
     @Test
-    public void anActivityStartedAfterEveryActivityStoppedTellsTheReopenListener() {
+    public void anActivityStartedAfterEveryActivityStoppedTellsTheReopenListenerButARotationDoesNot() {
         Activity[] reopened = {null};
         lock.setOnAppReopenedListener(activity -> reopened[0] = activity);
         ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        first.recreate();
+        assertNull(reopened[0]);
         ActivityController<AppCompatActivity> second = Robolectric.buildActivity(AppCompatActivity.class).setup();
 
         first.pause().stop();

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrirex.libs.contact.Contact;
 import com.dalrirex.libs.contact.ContactActivity;
+import com.dalrirex.libs.contact.objects.CustomEditText;
 import com.dalrirex.webview.WebViewActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -96,7 +101,7 @@ public class SettingsActivityTest {
         EditText[] edits = new EditText[3];
         String[] values = {name, email, message};
         for (int i = 0; i < 3; i++) {
-            edits[i] = fields.getChildAt(i).findViewById(R.id.editTextCustom);
+            edits[i] = (EditText) fields.getChildAt(i);
             edits[i].setError(null);
             edits[i].setText(values[i]);
         }
@@ -158,6 +163,23 @@ public class SettingsActivityTest {
         assertNull(edits[1].getError());
         assertEquals("This field is required", edits[2].getError().toString());
         assertEquals(View.GONE, contact.findViewById(R.id.contentLoading).getVisibility());
+    }
+
+    @Test
+    public void aGivenFormAfterTheDefaultOneGoesToItsListenerAndOpensWithoutAnActionBar() {
+        openContactForm();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArrayList<CustomEditText> given = new ArrayList<>(List.of(new CustomEditText("Plate", InputType.TYPE_CLASS_TEXT, true)));
+        Contact contact = new Contact(host, host, null, null, null, null, given, null);
+        List<String> received = new ArrayList<>();
+        contact.setOnContactAddedFieldsListener(fields -> received.add(fields.get(0).getValue()));
+        contact.setUpContact();
+        ActivityController<ContactActivity> screen = Robolectric.buildActivity(ContactActivity.class, shadowOf(host).getNextStartedActivity());
+        screen.get().setTheme(R.style.AppTheme);
+        ContactActivity form = screen.setup().get();
+        ((EditText) ((ViewGroup) form.findViewById(R.id.contentFields)).getChildAt(0)).setText("1234 ABC");
+        form.findViewById(R.id.btnSend).performClick();
+        assertEquals(List.of("1234 ABC"), received);
     }
 
     @Test

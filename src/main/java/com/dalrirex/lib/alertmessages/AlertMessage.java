@@ -171,13 +171,17 @@ public class AlertMessage {
      * @param colorDialog       {@link Integer} with the R from your color.dialog.
      */
     public void showAlertMessageIfExists(ViewGroup viewGroup, final Context activity, final String textButtonOk, final FragmentManager supportFragmentManager, final int colorDialog) {
+        // Opened again for this call (Realm counts the opens of a thread), so the close on each
+        // return below leaves the instance's realm open for later calls.
+        realmAlertMessage = Realm.getInstance(realmAlertMessageConfig);
         // Only the first stored message is ever shown.
         if (realmAlertMessage.where(ObjectAlertMessage.class).findFirst() == null) {
+            realmAlertMessage.close();
             return;
         }
 
-        // A detached copy, so its fields stay readable in the click listener after the realm is
-        // closed below.
+        // A detached copy, so its fields stay readable in the click listener after this call's
+        // open of the realm is closed below.
         final ObjectAlertMessage finalMessageToShow = realmAlertMessage.copyFromRealm(realmAlertMessage.where(ObjectAlertMessage.class).findFirst());
 
         //Check if the message was opened within the last 2 hours
@@ -192,6 +196,7 @@ public class AlertMessage {
 
             //The message was shown less than 2hrs ago
             if (hours < 2) {
+                realmAlertMessage.close();
                 return;
             }
         }
@@ -229,7 +234,7 @@ public class AlertMessage {
         //Show Snackbar
         snackbar.show();
 
-        //Close realm
+        //Close this call's open of the realm
         realmAlertMessage.close();
     }
 

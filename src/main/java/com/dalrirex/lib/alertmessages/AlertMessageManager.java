@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class AlertMessageManager {
     private static final String TAG = "DownloadManager";
-    public static String URL_ALERT_MESSAGES;
+    public String URL_ALERT_MESSAGES;
     private Context context;
     private final BackgroundTaskThread backgroundTaskThread;
     private final UITaskThread uiTaskThread;
@@ -38,8 +38,8 @@ public class AlertMessageManager {
         this.context = context.getApplicationContext();
         this.backgroundTaskThread = backgroundTaskThread;
         this.uiTaskThread = uiTaskThread;
-        // This URL is static, so every new manager overwrites it for all instances. It has the
-        // form <urlServerApi>/api/v1/mobilemessages/list/<languageCode>.
+        // Each manager keeps its own URL, of the form
+        // <urlServerApi>/api/v1/mobilemessages/list/<languageCode>.
         URL_ALERT_MESSAGES = urlServerApi + "/api/v1/mobilemessages/" + "list/" + languageCode;
         // The "?access_token=" prefix is stored here so the token can be appended straight to the
         // URL as its only query parameter.

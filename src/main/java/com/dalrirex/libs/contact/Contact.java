@@ -19,8 +19,8 @@ public class Contact {
     private final String TAG = getClass().getSimpleName();
 
     /**
-     * Static and shared by all instances. It is set once the default fields are generated and is
-     * never reset here.
+     * Static and shared by all instances. setUpContact sets it for the form it opens: true only
+     * when the default fields are generated.
      */
     public static boolean DEFAULT_EDIT_TEXT = false;
 
@@ -103,8 +103,10 @@ public class Contact {
 
     public void setUpContact() {
         // A null or empty field list is replaced with the default name, email and message fields.
-        if (this.arrayEditText == null || this.arrayEditText.size() == 0) {
-            this.arrayEditText = generateDefaultEditText();
+        ArrayList<CustomEditText> arrayEditText = this.arrayEditText;
+        DEFAULT_EDIT_TEXT = false;
+        if (arrayEditText == null || arrayEditText.size() == 0) {
+            arrayEditText = generateDefaultEditText();
         }
 
         Intent intentContact = new Intent(activity, ContactActivity.class);
@@ -114,7 +116,7 @@ public class Contact {
         intentContact.putExtra("desctiption_page", descriptionPage);
         intentContact.putExtra("subtitle_page", subTitle);
         // The list travels as a Serializable extra, so each CustomEditText must be serializable.
-        intentContact.putExtra("array_edit_text", this.arrayEditText);
+        intentContact.putExtra("array_edit_text", arrayEditText);
         intentContact.putExtra("url_api", this.urlAPI);
         activity.startActivityForResult(intentContact, REQUEST_CODE_CONTACT);
     }

@@ -87,13 +87,14 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        // The check above only prints a trace, so this relies on the theme providing an action
-        // bar.
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Utils.isStringNullOrEmpty(titleToolbar)){
-            getSupportActionBar().setTitle(R.string.title_toolbar);
-        }else{
-            getSupportActionBar().setTitle(titleToolbar);
+        // The check above only prints a trace, so without an action bar the toolbar is skipped.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            if (Utils.isStringNullOrEmpty(titleToolbar)){
+                getSupportActionBar().setTitle(R.string.title_toolbar);
+            }else{
+                getSupportActionBar().setTitle(titleToolbar);
+            }
         }
 
         //Create UI
@@ -167,6 +168,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             EditText editTextField = (EditText) addView.findViewById(R.id.editTextCustom);
             editTextField.setHint(object.getHintEditText());
             editTextField.setTag(i);
+            // Its own id, the same on recreation, so its saved text comes back to it alone.
+            editTextField.setId(i + 1);
             // The type from the object is ORed onto TYPE_CLASS_TEXT. An email field becomes
             // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
             editTextField.setInputType(InputType.TYPE_CLASS_TEXT | object.getTypeEditText());

@@ -112,6 +112,7 @@ public class FaqView extends RelativeLayout implements OnFaqDownloadedListener {
         colorTitle = a.getResourceId(R.styleable.FaqView_color_title, DEFAULT_COLOR_TEXT);
         colorArrow = a.getResourceId(R.styleable.FaqView_color_arrow, DEFAULT_COLOR_ARROW);
         colorDesc = a.getResourceId(R.styleable.FaqView_color_desc, DEFAULT_COLOR_TEXT);
+        a.recycle();
 
         inflate(getContext(), R.layout.faq_view, this);
         containerFaq = (LinearLayout) findViewById(R.id.containerFaq);

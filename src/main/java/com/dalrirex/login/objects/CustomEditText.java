@@ -44,7 +44,7 @@ public class CustomEditText implements Parcelable {
      * Default input type when the no-argument constructor is used. In that case enabled defaults
      * to true and everything else to null or false.
      */
-    private int typeEditText = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+    private int typeEditText = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
     private String value = null;
     private boolean required = false;
     private boolean pass = false;
