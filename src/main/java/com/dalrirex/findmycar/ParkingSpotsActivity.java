@@ -91,15 +91,14 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
     private void zoomToMarkers () {
         if (markers == null || markers.size ()==0) return;
 
-        // One marker gives bounds with no size, so the camera is moved to that point with an
-        // explicit zoom instead of fitting bounds.
+        // One marker gives bounds with no size, so the camera is moved to that point at the
+        // default zoom instead of fitting bounds.
         if (markers.size()==1){
-            lastZoom = 0;
+            lastZoom = defaultZoom;
             map.c(z7.b_2.b(markers.get(0).a(), lastZoom));
 
         }else {
-            // Every marker ever added is included, so the view spans all markers currently held in
-            // the list.
+            // The view spans all markers currently held in the list, those of the last download.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (b8.d_2 marker : markers) {
                 builder.include(marker.a());
@@ -197,13 +196,20 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
     private void addParkingMarkers (ArrayList<ParkingSpot> parkings) {
         if (map == null || parkings == null || parkings.size()<=0) return;
 
+        // The markers of the previous download are taken off the map, so each spot shows once and
+        // every marker matches a spot of the latest list.
+        for (b8.d_2 oldMarker : markers) {
+            oldMarker.remove();
+        }
+        markers.clear();
+
         for (ParkingSpot spot : parkings) {
 
-            // Spots without a location still get a marker at this fixed fallback coordinate, and
-            // that marker also counts in the bounds built by zoomToMarkers.
-            LatLng initLocation = new LatLng(17.407659, -36.1710217);
-            if (spot.getLocation() != null)
-                initLocation = spot.getLocation();
+            // Spots without a location get no marker and stay out of the bounds built by
+            // zoomToMarkers.
+            LatLng initLocation = spot.getLocation();
+            if (initLocation == null)
+                continue;
 
             MarkerOptions markerOptions = new MarkerOptions().position(initLocation).d(false);
             markerOptions.icon(b8.c_2.b(R.drawable.marker_parking));
@@ -290,8 +296,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
                         data = (ArrayList)o;
 
                     // The list is replaced even when empty, and findParkingById searches only this
-                    // latest list. Markers are appended in addParkingMarkers, so a marker from an
-                    // earlier download may find no spot here.
+                    // latest list. addParkingMarkers replaces the markers of an earlier download.
                     parkingSpots = data;
                     if (data.size()>0) {
                         addParkingMarkers(data);
@@ -328,6 +333,8 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
                 // Results are delivered on the main looper, so the callback can update
                 // currentLocation and the UI directly.
                 fusedLocationClient.e(locationRequest,locationCallback, Looper.getMainLooper());
+                // onResume restarts the updates that onPause stops.
+                requestingLocationUpdates = true;
 
                 enableMyLocation();
             } else {
@@ -432,8 +439,8 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
 
             // This builds a geo URI. A spot named Centro at 40.4,-3.7 with camera zoom 15 gives
             // "geo:40.4,-3.7?z=15.0&q=40.4,-3.7(Centro)". The zoom prints with a decimal because
-            // it is a double, and the name goes in the parentheses as the label.
-            Uri gmmIntentUri = Uri.parse("geo:"+position.latitude+","+position.longitude+"?z="+zoom+"&q="+position.latitude+","+position.longitude+"("+title+")");
+            // it is a double, and the name, encoded, goes in the parentheses as the label.
+            Uri gmmIntentUri = Uri.parse("geo:"+position.latitude+","+position.longitude+"?z="+zoom+"&q="+position.latitude+","+position.longitude+"("+Uri.encode(title)+")");
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // If no installed app handles the URI, an error message is shown instead of starting
             // an activity.

@@ -32,7 +32,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -55,11 +54,11 @@ public class ListRoutesActivity extends ParentActivity implements OnObjectsDownl
     private View viewNoData;
 
     /**
-     * These fields are static, so every instance of this activity shares the no-internet state and
-     * its snackbar.
+     * The flag is static, so every instance of this activity shares the no-internet state; the
+     * snackbar belongs to its own screen.
      */
     private static boolean showMessageNoInternet;
-    private static Snackbar snackBarNoInternet;
+    private Snackbar snackBarNoInternet;
 
     private ViewGroup selectDatePicker;
     private TextView dateTextView;
@@ -90,8 +89,8 @@ public class ListRoutesActivity extends ParentActivity implements OnObjectsDownl
 
         trackerManager = new TrackerManager();
 
-        // The first query uses today's date as seen in UTC.
-        dateSelected = DateTime.now().withZone(DateTimeZone.UTC);
+        // The first query uses today's date as seen on the phone, like a date picked later.
+        dateSelected = DateTime.now();
         Utils.logE(TAG, "Hora para descargar: " + dateSelected.toString());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -48,11 +48,11 @@ public class SelectNameCarForNewDeviceActivity extends ParentActivity implements
 
 
     /**
-     * These fields are static, so every instance of this activity shares the no-internet state and
-     * its snackbar.
+     * The flag is static, so every instance of this activity shares the no-internet state; the
+     * snackbar belongs to its own screen.
      */
     private static boolean showMessageNoInternet;
-    private static Snackbar snackBarNoInternet;
+    private Snackbar snackBarNoInternet;
 
     /**
      * Estimated width of one grid column, passed to Utils.calculateNoOfColumns to work out the

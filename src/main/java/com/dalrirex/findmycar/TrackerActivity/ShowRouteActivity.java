@@ -41,6 +41,7 @@ import com.dalrirex.findmycar.Util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.annotation.Nullable;
 
@@ -169,8 +170,7 @@ public class ShowRouteActivity extends ParentActivity implements OnMapReadyCallb
         // Stored times end in a literal Z and are parsed as UTC. The zone must stay UTC, or every
         // time would shift by the device offset.
         DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(DateTimeZone.UTC);
-        DateTimeFormatter durationFormatter = DateTimeFormat.forPattern("HH'h' mm'min'").withZone(DateTimeZone.UTC);
-        // Start and end hours are shown in the device's zone, while the duration stays in UTC.
+        // Start and end hours are shown in the device's zone.
         DateTimeFormatter hourFormatter = DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.getDefault());
 
         DateTime dateStart = null;
@@ -187,11 +187,9 @@ public class ShowRouteActivity extends ParentActivity implements OnMapReadyCallb
         if (dateStart != null) {
             contentDates.setVisibility(View.VISIBLE);
             long millisDuration = dateEnd.getMillis() - dateStart.getMillis();
-            // The span in milliseconds is read as an instant after the epoch and printed in UTC,
-            // so 90 minutes becomes 01:30 and shows "01h 30min". HH counts hours within a day, so
-            // a span of 26h 5min prints as "02h 05min".
-            DateTime duration = new DateTime(millisDuration);
-            String timer = durationFormatter.print(duration);
+            // Whole hours, days included, and the minutes left: 90 minutes shows "01h 30min" and
+            // a span of 26h 5min "26h 05min".
+            String timer = String.format(Locale.US, "%02dh %02dmin", millisDuration / 3600000, millisDuration / 60000 % 60);
             this.duration.setText(timer);
 
             String txtDates = hourFormatter.print(dateStart) + " - " + hourFormatter.print(dateEnd);
@@ -389,8 +387,13 @@ public class ShowRouteActivity extends ParentActivity implements OnMapReadyCallb
         for (Marker marker : arrayMarkers) {
             builder.include(marker.getPosition());
         }
+        // A single marker (a route with no end) is centered at the saved zoom, as on load, since
+        // its bounds would shrink to a point.
+        if (arrayMarkers.size() == 1) {
+            centerCameraInMarkerSelected(arrayMarkers.get(0).getPosition());
+            return;
+        }
         // The bounds get 100 px of padding so the marker bubbles are not clipped at the edges.
-        // With a single marker, the bounds shrink to a point.
         CameraUpdate zoom = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
         if (mMap != null)
             mMap.animateCamera(zoom);

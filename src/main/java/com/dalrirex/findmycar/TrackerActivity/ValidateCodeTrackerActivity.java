@@ -40,10 +40,10 @@ public class ValidateCodeTrackerActivity extends ParentActivity implements View.
     private ArrayList<TextInputEditText> arrayEditText = null;
 
     /**
-     * These two are static, so the no-internet snackbar and its flag belong to the class, not to
-     * one instance.
+     * The flag is static, so it belongs to the class, not to one instance; the no-internet
+     * snackbar belongs to its own screen.
      */
-    private static Snackbar snackBarNoInternet;
+    private Snackbar snackBarNoInternet;
     private static boolean showMessageNoInternet = false;
 
 

@@ -219,7 +219,9 @@ public class LocationService extends Service {
         // Cargar en BBDD la configuración del vehículo en función de la MAC
         loadCarByMac(deviceMac);
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: each start handles the one event its intent carries, so a restart after the
+        // process is killed, with a null intent, would have nothing to do.
+        return START_NOT_STICKY;
     }
 
     /**
@@ -451,15 +453,15 @@ public class LocationService extends Service {
 
     protected void startLocationUpdates() {
 
-        // Either fine or coarse location is enough. If neither is granted, this returns without
-        // stopping the service.
+        // Either fine or coarse location is enough. If neither is granted, the service stops.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             AppLog.log(logTag, "No tienes permisos startLocationUpdates service");
+            stopService();
             return;
         }
 
-        // Only the disconnected action requests a fix. The connected action stops the service, and
-        // any other command neither requests nor stops.
+        // Only the disconnected action requests a fix. The connected action, or any other
+        // command, stops the service.
         if (command.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
             AppLog.log(logTag, "Bluetooth conectado, NO obtenemos la ubicación");
             stopService();
@@ -476,6 +478,8 @@ public class LocationService extends Service {
 
             // Solicitar la ubicación
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
+        } else {
+            stopService();
         }
     }
 

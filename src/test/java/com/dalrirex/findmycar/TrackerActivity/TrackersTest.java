@@ -166,6 +166,8 @@ public class TrackersTest {
     @Test
     public void paidTrackerIsAddedAfterItsCodeAndTheCarsName() {
         backend.data.tracker(CLIO).paid = true;
+        backend.data.addCar(user.id, "Seat", "Ibiza", "Red", "1234ABC");
+        backend.data.addCar(user.id, "Renault", "Clio", "White", "");
         MyTrackersActivity trackers = Robolectric.buildActivity(MyTrackersActivity.class).setup().get();
         ListView list = trackers.findViewById(R.id.listTrackers);
         Backend.waitUntil(() -> list.getAdapter() != null);
@@ -189,6 +191,7 @@ public class TrackersTest {
         Intent toName = shadowOf(trackers).getNextStartedActivity();
         SelectNameCarForNewDeviceActivity name = Robolectric.buildActivity(SelectNameCarForNewDeviceActivity.class, toName).setup().get();
         Backend.waitUntil(() -> name.findViewById(R.id.buttonContinue).isEnabled());
+        assertEquals("", text(rebound(name.findViewById(R.id.recyclerView), 0, 1), R.id.plate));
         ((EditText) name.findViewById(R.id.nameCar)).setText("Renault Clio");
         name.findViewById(R.id.buttonContinue).performClick();
         shadowOf(trackers).receiveResult(toName, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
@@ -221,21 +224,47 @@ public class TrackersTest {
         assertEquals(R.drawable.bg_circle, shadowOf(((ImageView) drive.findViewById(R.id.iconBg)).getDrawable()).getCreatedFromResId());
         assertEquals("Avenida de America 10, Madrid", text(stop, R.id.content));
         assertEquals("", text(stop, R.id.avgSpeed));
+        assertEquals("", text(rebound(recycler, 0, 1), R.id.avgSpeed));
         assertEquals(R.drawable.bg_circle_red, shadowOf(((ImageView) stop.findViewById(R.id.iconBg)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aStopRunningOverADayShowsAllItsHours() {
+        ListRoutesActivity routes = openRoutes("1501", "Seat Ibiza");
+        RecyclerView recycler = routes.findViewById(R.id.recyclerView);
+        Backend.waitUntil(() -> recycler.getAdapter() != null);
+        DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis() + Duration.ofDays(1).toMillis());
+        View stillStopped = row(recycler, 0);
+        assertEquals("00:05 - 09:35   (33h 30min)", text(stillStopped, R.id.title));
+        stillStopped.performClick();
+        ShowRouteActivity route = Robolectric.buildActivity(ShowRouteActivity.class,
+                shadowOf(routes).getNextStartedActivity()).setup().get();
+        assertEquals("33h 30min", text(route, R.id.duration));
     }
 
     @Test
     public void theDayAskedIsTheSelectedDayInUtcWhateverThePhonesZone() {
         DateTimeZone.setDefault(DateTimeZone.forOffsetHours(13));
-        setNow(12, 0);
+        setNow(9, 0);
         ListRoutesActivity routes = openRoutes("1501", "Seat Ibiza");
         RecyclerView recycler = routes.findViewById(R.id.recyclerView);
         Backend.waitUntil(() -> recycler.getAdapter() != null);
-        assertEquals("13:05 - 01:00   (11h 55min)", text(row(recycler, 0), R.id.title));
+        assertEquals("13:05 - 22:00   (08h 55min)", text(row(recycler, 0), R.id.title));
 
         pickDay(routes, today.minusDays(1));
         Backend.waitUntil(() -> recycler.getAdapter().getItemCount() == 3);
         assertEquals("12:30 - 12:58   (00h 28min)", text(row(recycler, 2), R.id.title));
+    }
+
+    @Test
+    public void todayIsThePhonesDayInTheEveningWestOfUtc() {
+        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(-5));
+        setNow(2, 0);
+        ListRoutesActivity routes = openRoutes("1501", "Seat Ibiza");
+        RecyclerView recycler = routes.findViewById(R.id.recyclerView);
+        Backend.waitUntil(() -> recycler.getAdapter() != null);
+        assertEquals("Today", text(routes, R.id.dateTextView));
+        assertEquals("18:30 - 18:58   (00h 28min)", text(row(recycler, 2), R.id.title));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -285,6 +314,14 @@ public class TrackersTest {
     private static View row(RecyclerView recycler, int position) {
         RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
         recycler.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** One row bound to the item at first, then reused for the item at then, as the list recycles it. */
+    private static View rebound(RecyclerView recycler, int first, int then) {
+        RecyclerView.ViewHolder holder = recycler.getAdapter().createViewHolder(recycler, 0);
+        recycler.getAdapter().bindViewHolder(holder, first);
+        recycler.getAdapter().bindViewHolder(holder, then);
         return holder.itemView;
     }
 

@@ -91,8 +91,9 @@ public class AdapterListNameCar extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             view.color.setText(mObject.getColor());
 
-            // An empty or null number leaves the plate view's text as it was.
+            // An empty or null number empties the plate, so a recycled row drops the previous car's.
             if(!Utils.isStringNullOrEmpty(mObject.getCarNumber())) view.plate.setText(mObject.getCarNumber());
+            else view.plate.setText("");
 
             // The background is set on both branches so that a recycled row always shows its own
             // item's selection state.

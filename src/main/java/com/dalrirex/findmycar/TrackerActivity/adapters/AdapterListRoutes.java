@@ -17,6 +17,7 @@ import com.dalrirex.findmycar.Util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -100,11 +101,6 @@ public class AdapterListRoutes extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Start and end strings are parsed as UTC, with the 'Z' matched as a literal.
             DateTimeFormatter formatterDate = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(DateTimeZone.UTC);
-            // The duration is printed as a UTC time of day built from the millisecond difference.
-            // For example, 5,400,000 ms prints "01h 30min". Only the hour of the day is shown, so
-            // 25 hours prints "01h 00min".
-            DateTimeFormatter formatterHour = DateTimeFormat.forPattern("HH'h' mm'min'").withZone(DateTimeZone.UTC);
-
             // Clock times are shown in the device's default time zone.
             DateTimeFormatter formatterTime = DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.getDefault());
 
@@ -115,7 +111,9 @@ public class AdapterListRoutes extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(mObject.getEnd() != null && !Utils.isStringNullOrEmpty(mObject.getEnd().getDateTime())) endDate = formatterDate.parseDateTime(mObject.getEnd().getDateTime());
             long milliscondsDifference = endDate.getMillis() - startDate.getMillis();
 
-            String timeOfRoute = formatterHour.print(new DateTime(milliscondsDifference));
+            // Whole hours, days included, and the minutes left: 5,400,000 ms prints "01h 30min"
+            // and 25 hours "25h 00min".
+            String timeOfRoute = String.format(Locale.US, "%02dh %02dmin", milliscondsDifference / 3600000, milliscondsDifference / 60000 % 60);
             String completeDate = formatterTime.print(startDate)+" - "+formatterTime.print(endDate)+"   ("+timeOfRoute+")";
             view.title.setText(completeDate);
 
@@ -125,6 +123,7 @@ public class AdapterListRoutes extends RecyclerView.Adapter<RecyclerView.ViewHol
             // views as they were bound before.
             if(mObject.getType().equals(TypeRoute.STOP.value())){
                 view.content.setText(mObject.getStart().getAddress());
+                view.avgSpeed.setText("");
                 view.iconBg.setImageResource(R.drawable.bg_circle_red);
 
                 view.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_stop));
