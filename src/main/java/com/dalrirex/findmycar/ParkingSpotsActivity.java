@@ -98,7 +98,8 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
             map.c(z7.b_2.b(markers.get(0).a(), lastZoom));
 
         }else {
-            // The view spans all markers currently held in the list, those of the last download.
+            // Every marker ever added is included, so the view spans all markers currently held in
+            // the list.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (b8.d_2 marker : markers) {
                 builder.include(marker.a());
@@ -196,13 +197,6 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
     private void addParkingMarkers (ArrayList<ParkingSpot> parkings) {
         if (map == null || parkings == null || parkings.size()<=0) return;
 
-        // The markers of the previous download are taken off the map, so each spot shows once and
-        // every marker matches a spot of the latest list.
-        for (b8.d_2 oldMarker : markers) {
-            oldMarker.remove();
-        }
-        markers.clear();
-
         for (ParkingSpot spot : parkings) {
 
             // Spots without a location get no marker and stay out of the bounds built by
@@ -296,7 +290,8 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
                         data = (ArrayList)o;
 
                     // The list is replaced even when empty, and findParkingById searches only this
-                    // latest list. addParkingMarkers replaces the markers of an earlier download.
+                    // latest list. Markers are appended in addParkingMarkers, so a marker from an
+                    // earlier download may find no spot here.
                     parkingSpots = data;
                     if (data.size()>0) {
                         addParkingMarkers(data);
