@@ -207,7 +207,7 @@ public class AddParkingMeterActivity extends ParentActivity implements View.OnCl
 
         }else {
             sunday.setBackground(ContextCompat.getDrawable(this,R.drawable.background_button_outline_gray));
-            sunday.setTextColor(ContextCompat.getColor(this,R.color.material_red_600));
+            sunday.setTextColor(ContextCompat.getColor(this,R.color.material_grey_600));
         }
     }
 

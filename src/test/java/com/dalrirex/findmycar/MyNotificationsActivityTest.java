@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrirex.findmycar.loginManager.LoginActivity;
+import com.dalrirex.findmycar.network.NetworkUtil;
 import com.dalrirex.findmycar.notificationsmanager.MyNotificationsActivity;
 import com.dalrirex.findmycar.notificationsmanager.NotificationDownloadManager;
 import com.dalrirex.findmycar.objects.ObjectUser;
@@ -110,6 +113,13 @@ public class MyNotificationsActivityTest {
 
         assertEquals(screen.getString(R.string.init_session_to_save_data), text(screen.getWindow().getDecorView(), R.id.textNoData));
         assertNull(((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter());
+        // the network drops and comes back
+        for (int status : new int[]{NetworkUtil.TYPE_NOT_CONNECTED, NetworkUtil.TYPE_WIFI}) {
+            LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("service_network")
+                    .putExtra("type", "network_changed").putExtra("network_status", status));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(screen.getString(R.string.init_session_to_save_data), text(screen.getWindow().getDecorView(), R.id.textNoData));
         screen.findViewById(R.id.buttonNoData).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -126,18 +136,25 @@ public class MyNotificationsActivityTest {
         one.fields.put("TextButton", "Open");
         one.fields.put("URLButtonOpen", "MyCarsActivity");
         one.fields.put("Params", "idCar=7");
+        BackOffice.Notification bare = backend.data.addNotification(user.email, "Old car", "See your old car");
+        bare.fields.put("TextButton", "Open");
+        bare.fields.put("URLButtonOpen", "MyCarsActivity");
+        bare.fields.put("Params", "idCar");
 
         MyNotificationsActivity screen = open(null);
         row(screen, 0).findViewById(R.id.buttonAditional).performClick();
         Intent first = shadowOf(screen).getNextStartedActivity();
         row(screen, 1).findViewById(R.id.buttonAditional).performClick();
         Intent second = shadowOf(screen).getNextStartedActivity();
+        row(screen, 2).findViewById(R.id.buttonAditional).performClick();
+        Intent third = shadowOf(screen).getNextStartedActivity();
 
         assertEquals(MyCarsActivity.class.getName(), first.getComponent().getClassName());
         assertEquals("5", first.getStringExtra("idCar"));
         assertEquals("push", first.getStringExtra("from"));
         assertEquals("7", second.getStringExtra("idCar"));
         assertFalse(second.hasExtra("from"));
+        assertEquals("", third.getStringExtra("idCar"));
     }
 
     @Test

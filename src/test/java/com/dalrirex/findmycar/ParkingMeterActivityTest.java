@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dalrirex.findmycar.Alarm.AlarmActivity;
 import com.dalrirex.findmycar.Alarm.AlarmReceiver;
 import com.dalrirex.findmycar.Alarm.SampleBootReceiver;
 import com.dalrirex.findmycar.objects.ObjectAlarms;
@@ -39,8 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,6 +182,42 @@ public class ParkingMeterActivityTest {
         assertNull(shadowOf(notificationManager()).getNotification(41));
         assertTrue(alarm(0).isActive());
         assertEquals(sorted(nextWeek, armed(41, other, next(other, 0, 0))), armed());
+    }
+
+    @Test
+    public void switchingOnAOneShotAlarmOfAnEarlierDateArmsItForItsNextTime() {
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 3) % 24;
+        ObjectAlarms once = store(61, hour, 0, false);
+        realm.beginTransaction();
+        once.setDay(1); // 1 January, as saved on 31 December for a time after midnight
+        once.setMonth(1);
+        realm.insertOrUpdate(once);
+        realm.commitTransaction();
+        ParkingMeterActivity list = Robolectric.buildActivity(ParkingMeterActivity.class).setup().get();
+
+        row(list, 0).findViewById(R.id.switchActiveAlarm).performClick();
+
+        assertEquals(Collections.singletonList(armed(61, -1, next(0, hour, 0))), armed());
+    }
+
+    @Test
+    public void alarmScreenRecreatedOrDiscardedStopsItsRingtone() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent(app, AlarmActivity.class).putExtra("id_alarm", store(71, 9, 0, true).getIdAlarm())).setup();
+
+        screen.recreate(); // rotation
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        screen.get().findViewById(R.id.buttonDiscard).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertFalse(alarm(9).isActive());
     }
 
     // ---- helpers

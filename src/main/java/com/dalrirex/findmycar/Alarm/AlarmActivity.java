@@ -30,6 +30,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
     private ObjectAlarms alarmReceived;
     private LinearLayout buttonDiscard;
     private int maxVolume = 80;
+    private Realm realm;
     /**
      * Stays -1 unless the launching intent carries "day_to_repeat". A repeating alarm is only
      * rescheduled on discard when this is set.
@@ -76,8 +77,8 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
 
         if (idAlarm != -1) {
             // The found object is a managed Realm object. It may only be modified inside a write
-            // transaction, as discardAlarm does.
-            Realm realm = Realm.getDefaultInstance();
+            // transaction, as discardAlarm does, and is read until onDestroy closes this instance.
+            realm = Realm.getDefaultInstance();
             RealmQuery<ObjectAlarms> realmQuery = realm.where(ObjectAlarms.class);
             realmQuery.equalTo("idAlarm", idAlarm);
             ObjectAlarms alarms = realmQuery.findFirst();
@@ -98,6 +99,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
                 alarmReceived.setActive(false);
                 realm.insertOrUpdate(alarmReceived);
                 realm.commitTransaction();
+                realm.close();
             } else if (alarmReceived != null && dayToRepeat != -1) {
                 Utils.logE(TAG, "Hora de la alarma actual: " + alarmReceived.getHour());
                 AlarmReceiver alarmReceiver = new AlarmReceiver(this, alarmReceived);
@@ -111,6 +113,16 @@ public class AlarmActivity extends AppCompatActivity implements View.OnClickList
         if (mp != null)
             mp.stop();
         AlarmActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also on recreation (rotation), where the new screen starts its own player.
+        if (mp != null)
+            mp.release();
+        if (realm != null)
+            realm.close();
+        super.onDestroy();
     }
 
     @Override

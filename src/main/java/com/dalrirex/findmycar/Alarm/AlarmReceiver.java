@@ -76,6 +76,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             RealmQuery<ObjectAlarms> realmQuery = realm.where(ObjectAlarms.class);
             realmQuery.equalTo("idAlarm", idAlarm);
             ObjectAlarms alarms = realmQuery.findFirst();
+            if (alarms == null)
+                return;
             if (alarms.getRepeatDays().size() > 0) {
                 new AlarmReceiver(context, alarms).setAlarm(false);
                 return;
@@ -105,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // rather than an activity.
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     NotificationUtils mNotificationUtils = new NotificationUtils(context);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
                     mNotificationUtils.showNotificationOfAlarm(idAlarm, context.getString(R.string.nav_parking_meter),
@@ -190,11 +192,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 alarmDateTime = alarmDateTime.withMinuteOfHour(alarm.getMinute());
                 alarmDateTime = alarmDateTime.withSecondOfMinute(0);
 
-                // A time already passed (compared at minute precision) moves to the next day.
-                // Example: 08:00 today at 09:30 becomes 08:00 tomorrow. The new day and month are
-                // written back so the stored alarm matches what was scheduled.
+                // A time already passed (compared at minute precision) moves forward whole days to
+                // the first one still ahead. Example: 08:00 today at 09:30 becomes 08:00 tomorrow,
+                // and 1 January taken in this year's past becomes 1 January of next year. The new
+                // day and month are written back so the stored alarm matches what was scheduled.
                 if (alarmDateTime.isBefore(new DateTime(alarmDate).withSecondOfMinute(0))) {
-                    alarmDateTime = alarmDateTime.plusDays(1);
+                    alarmDateTime = alarmDateTime.plusDays(Days.daysBetween(alarmDateTime, new DateTime(alarmDate)).getDays() + 1);
                     realm.beginTransaction();
                     alarm.setDay(alarmDateTime.getDayOfMonth());
                     alarm.setMonth(alarmDateTime.getMonthOfYear());

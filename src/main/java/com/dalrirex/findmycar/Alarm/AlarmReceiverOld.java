@@ -59,11 +59,12 @@ public class AlarmReceiverOld extends WakefulBroadcastReceiver {
 
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.setTime(new Date());
-        // Time is set on today's date only. AlarmManager fires a time already passed straight
-        // away.
+        // Time is set on today's date; a time already passed moves to the same time tomorrow.
         calendar.set(Calendar.HOUR_OF_DAY, this.hour);
         calendar.set(Calendar.MINUTE, this.minutes);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 
         alarmMgr.set(AlarmManager.RTC_WAKEUP,

@@ -33,6 +33,7 @@ public class SampleBootReceiver extends BroadcastReceiver {
                     }
                 }
             }
+            realm.close();
         }
     }
 }

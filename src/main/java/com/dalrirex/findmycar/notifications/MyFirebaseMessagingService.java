@@ -58,6 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             Utils.logE(TAG, "Usuario null en MyFirebaseInstanceID");
         }
+        realm.close();
     }
 
     /**
@@ -70,6 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         realm = Realm.getDefaultInstance();
         userLogged = realm.where(ObjectUser.class).findFirst();
+        realm.close();
 
         String message = String.valueOf(remoteMessage.getData());
 
@@ -100,8 +102,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             messageBig = "";
         }
 
-        // Only "default" is handled; any other action shows nothing.
-        switch (action) {
+        // Only "default" is handled; any other action, or none, shows nothing.
+        switch (action != null ? action : "") {
 
             case "default":
                 // False sends showSmallNotification down the BigTextStyle path: one notification

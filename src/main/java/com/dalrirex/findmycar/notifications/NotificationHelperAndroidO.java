@@ -39,7 +39,7 @@ public class NotificationHelperAndroidO extends ContextWrapper {
         NotificationChannel notificationChannel =
                 new NotificationChannel("findmycar_channel_00", channelName, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(true);
-        notificationChannel.setLightColor(R.color.colorAccent);
+        notificationChannel.setLightColor(ctx.getColor(R.color.colorAccent));
         notificationChannel.enableVibration(false);
 
         AudioAttributes att = new AudioAttributes.Builder()
@@ -71,7 +71,7 @@ public class NotificationHelperAndroidO extends ContextWrapper {
         NotificationChannel alarmChannel =
                 new NotificationChannel("findmycar_channel_02", channelName, NotificationManager.IMPORTANCE_HIGH);
         alarmChannel.enableLights(true);
-        alarmChannel.setLightColor(R.color.colorAccent);
+        alarmChannel.setLightColor(ctx.getColor(R.color.colorAccent));
         alarmChannel.enableVibration(false);
 
         AudioAttributes att = new AudioAttributes.Builder()

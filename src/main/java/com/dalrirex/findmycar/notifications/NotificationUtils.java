@@ -147,7 +147,8 @@ public class NotificationUtils {
 
         if (!TextUtils.isEmpty(imageUrl)) {
 
-            // Only a URL longer than 4 characters that matches WEB_URL is downloaded.
+            // Only a URL longer than 4 characters that matches WEB_URL is downloaded; any other
+            // gives the text-only notification.
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
 
                 Bitmap bitmap = getBitmapFromURL(imageUrl);
@@ -158,6 +159,8 @@ public class NotificationUtils {
                 } else {
                     showSmallNotification(mBuilder, idNotification, icon, title, message, timeStamp, resultPendingIntent, alarmSound, isActionNotification);
                 }
+            } else {
+                showSmallNotification(mBuilder, idNotification, icon, title, message, timeStamp, resultPendingIntent, alarmSound, isActionNotification);
             }
         } else {
             showSmallNotification(mBuilder, idNotification, icon, title, message, timeStamp, resultPendingIntent, alarmSound, isActionNotification);
@@ -209,9 +212,9 @@ public class NotificationUtils {
 
         Notification notification = mBuilder.build();
 
-        // Assigned, not OR-ed: the builder's flags are replaced by FLAG_INSISTENT alone, which
-        // repeats the sound until the notification is handled.
-        notification.flags = Notification.FLAG_INSISTENT;
+        // Added to the builder's flags: FLAG_INSISTENT repeats the sound until the notification is
+        // handled.
+        notification.flags |= Notification.FLAG_INSISTENT;
 
         // Posting under the alarm id lets clearNotification(idNotification) remove it.
         getManager().notify(idNotification, notification);
@@ -403,6 +406,8 @@ public class NotificationUtils {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -37,8 +37,8 @@ public class RegistrationIntentService extends JobIntentService {
     public static final String UNSUBSCRIBE = "unsubscribe";
 
     /**
-     * This is set again at the start of every work item and read later inside the asynchronous
-     * token callback.
+     * This is set again at the start of every work item, so the asynchronous token callback takes
+     * the user from its own intent instead.
      */
     private String idUser = null;
     /**
@@ -91,7 +91,7 @@ public class RegistrationIntentService extends JobIntentService {
                                         break;
                                     default:
                                         // register device on the server
-                                        sendRegistrationToServer(currentToken);
+                                        sendRegistrationToServer(currentToken, intent.getStringExtra("IDUser"));
 
                                         // Notify UI that registration has completed.
                                         Intent registrationComplete = new Intent("registrationComplete");
@@ -111,10 +111,11 @@ public class RegistrationIntentService extends JobIntentService {
     }
 
     /**
-     * Registers the token on the server for the current user and stores it locally.
+     * Registers the token on the server for the given user and stores it locally.
      * @param token The new token.
+     * @param idUser The user of the work item that asked for the token.
      */
-    private void sendRegistrationToServer( String token) {
+    private void sendRegistrationToServer( String token, String idUser) {
         Utils.logE(TAG,"Usuario: : "+ idUser);
         Utils.logE(TAG,"Token a resgitrar: "+ token);
 

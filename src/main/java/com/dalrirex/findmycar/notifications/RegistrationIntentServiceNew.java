@@ -68,23 +68,24 @@ public class RegistrationIntentServiceNew extends IntentService {
                                     default:
                                         // registrationComplete is sent only on this path, after
                                         // registerToken, whether or not a token was stored.
-                                        registerToken(token);
+                                        registerToken(token, intent.getStringExtra("IDUser"));
                                         Intent registrationComplete = new Intent("registrationComplete");
                                         s0.a_2.b(RegistrationIntentServiceNew.this).d(registrationComplete);
                                         break;
                                 }
-                                stopSelf();
+                                // Only this intent's start: intents still queued keep the service.
+                                stopSelf(intent.getIntExtra("start_id", -1));
                             }
                         }
                     });
 
         } catch (Exception e) {
             AppLog.log(className, "Failed to complete token refresh " + e);
-            stopSelf();
+            stopSelf(intent.getIntExtra("start_id", -1));
         }
     }
 
-    private void registerToken(String token) {
+    private void registerToken(String token, String userId) {
         AppLog.log(className, "Usuario: : " + userId);
         AppLog.log(className, "Token a resgitrar: " + token);
 
@@ -109,6 +110,8 @@ public class RegistrationIntentServiceNew extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.log(className, "Starting " + className + " service");
+        // onHandleIntent gets the same intent, and stops the service with this id.
+        intent.putExtra("start_id", startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

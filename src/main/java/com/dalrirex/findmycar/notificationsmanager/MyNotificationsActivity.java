@@ -42,10 +42,10 @@ public class MyNotificationsActivity extends ParentMenuActivity implements Adapt
     private final String TAG = MyNotificationsActivity.class.getSimpleName();
 
     /**
-     * These are static, so the snackbar and the "waiting for network" flag are shared by every
-     * instance and outlive a recreated activity.
+     * The "waiting for network" flag is static, so it is shared by every instance and outlives a
+     * recreated activity; the snackbar belongs to this instance's views.
      */
-    private static Snackbar snackBarNoInternet;
+    private Snackbar snackBarNoInternet;
     private static boolean showMessageNoInternet = false;
 
     private RecyclerView mRecyclerView;
@@ -167,11 +167,12 @@ public class MyNotificationsActivity extends ParentMenuActivity implements Adapt
 
                 //Delete the previously downloaded items before downloading again
                 clearAllItems();
-                initiateDownloadItems();
+                // No list to download for a user who is not logged in (onCreate returned early).
+                if (notificationDownloadManager != null)
+                    initiateDownloadItems();
             }
 
-            // Each disconnect creates a new snackbar and replaces the static reference to the old
-            // one.
+            // Each disconnect creates a new snackbar and replaces the reference to the old one.
             if (networkStatus == NetworkUtil.TYPE_NOT_CONNECTED) {
                 showSnackbarNoInternet();
             }

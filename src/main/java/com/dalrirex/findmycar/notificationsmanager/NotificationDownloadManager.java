@@ -176,19 +176,20 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     }
                                     // "Params" holds query-style pairs. For example
                                     // "id=5&type=car" adds ("id","5") and ("type","car"). A string
-                                    // without "&" is taken as a single pair.
+                                    // without "&" is taken as a single pair, and a pair without
+                                    // "=" gets an empty value.
                                     try {
                                         String paramsWithNoSep = jsonObject1Aux.getString("Params");
                                         if (!isStringNullOrEmpty(paramsWithNoSep)) {
                                             if(paramsWithNoSep.contains("&")) {
                                                 String[] parameters2 = paramsWithNoSep.split("&");
                                                 for (String param : parameters2) {
-                                                    String[] parameter = param.split("=");
-                                                    objectMyNotifications.addParamToArray(parameter[0], parameter[1]);
+                                                    String[] parameter = param.split("=", -1);
+                                                    objectMyNotifications.addParamToArray(parameter[0], parameter.length > 1 ? parameter[1] : "");
                                                 }
                                             } else {
-                                                String[] parameter = paramsWithNoSep.split("=");
-                                                objectMyNotifications.addParamToArray(parameter[0], parameter[1]);
+                                                String[] parameter = paramsWithNoSep.split("=", -1);
+                                                objectMyNotifications.addParamToArray(parameter[0], parameter.length > 1 ? parameter[1] : "");
                                             }
                                         }
                                     } catch (JSONException e) {

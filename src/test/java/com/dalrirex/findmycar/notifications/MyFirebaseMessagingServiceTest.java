@@ -123,9 +123,19 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void pushWithAnotherActionShowsNothing() {
+    public void pushWithAnotherActionOrNoneShowsNothing() {
         service.handleIntent(push("offer"));
+        service.handleIntent(push(null));
 
         assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void imageThatIsNoWebAddressLeavesTheTextNotification() {
+        new NotificationUtils(app).showNotificationMessage(7, "Parking ends soon", "Your ticket ends in ten minutes",
+                "2024-05-02 10:00:00", new Intent(app, MainActivity.class), "/images/ticket.png", true);
+
+        assertEquals("Parking ends soon", shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7)
+                .extras.getString(Notification.EXTRA_TITLE));
     }
 }
