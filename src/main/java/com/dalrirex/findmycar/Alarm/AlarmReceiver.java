@@ -194,8 +194,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // A time already passed (compared at minute precision) moves forward whole days to
                 // the first one still ahead. Example: 08:00 today at 09:30 becomes 08:00 tomorrow,
-                // and 1 January taken in this year's past becomes 1 January of next year. The new
-                // day and month are written back so the stored alarm matches what was scheduled.
+                // and on 31 December a stored 1 January, taken in this year's past, becomes 1
+                // January of next year. The new day and month are written back so the stored alarm
+                // matches what was scheduled.
                 if (alarmDateTime.isBefore(new DateTime(alarmDate).withSecondOfMinute(0))) {
                     alarmDateTime = alarmDateTime.plusDays(Days.daysBetween(alarmDateTime, new DateTime(alarmDate)).getDays() + 1);
                     realm.beginTransaction();

@@ -184,11 +184,11 @@ public class NotificationDownloadManager  extends ParentActivity {
                                             if(paramsWithNoSep.contains("&")) {
                                                 String[] parameters2 = paramsWithNoSep.split("&");
                                                 for (String param : parameters2) {
-                                                    String[] parameter = param.split("=", -1);
+                                                    String[] parameter = param.split("=");
                                                     objectMyNotifications.addParamToArray(parameter[0], parameter.length > 1 ? parameter[1] : "");
                                                 }
                                             } else {
-                                                String[] parameter = paramsWithNoSep.split("=", -1);
+                                                String[] parameter = paramsWithNoSep.split("=");
                                                 objectMyNotifications.addParamToArray(parameter[0], parameter.length > 1 ? parameter[1] : "");
                                             }
                                         }
