@@ -379,12 +379,12 @@ public class LoginManager extends ParentActivity {
                             .build();
                 }
                 String languageDevice = Consts.getLanguageDevice();
-                String URL_CHECK_EMAIL_LANG = URL_CREATE_ACCOUNT + ACCESS_TOKEN;
+                String urlWithLanguage = URL_CREATE_ACCOUNT + ACCESS_TOKEN;
                 if(languageDevice != null)
-                    URL_CHECK_EMAIL_LANG = URL_CREATE_ACCOUNT + "/" + languageDevice + ACCESS_TOKEN;
+                    urlWithLanguage = URL_CREATE_ACCOUNT + "/" + languageDevice + ACCESS_TOKEN;
 
                 // Hacemos la llamada al web service con los parametros
-                String jsonStr = sh.makeServiceCall(URL_CHECK_EMAIL_LANG, 2, requestBody);
+                String jsonStr = sh.makeServiceCall(urlWithLanguage, 2, requestBody);
 
                 if (jsonStr != null) {
                     try {
@@ -438,12 +438,12 @@ public class LoginManager extends ParentActivity {
                         .build();
 
                 String languageDevice = Consts.getLanguageDevice();
-                String URL_CHECK_EMAIL_LANG = URL_CREATE_GHOST_ACCOUNT + ACCESS_TOKEN;
+                String urlWithLanguage = URL_CREATE_GHOST_ACCOUNT + ACCESS_TOKEN;
                 if(languageDevice != null)
-                    URL_CHECK_EMAIL_LANG = URL_CREATE_GHOST_ACCOUNT + "/" + languageDevice + ACCESS_TOKEN;
-                Utils.logE(TAG, "URL Crear cuenta: " + URL_CHECK_EMAIL_LANG);
+                    urlWithLanguage = URL_CREATE_GHOST_ACCOUNT + "/" + languageDevice + ACCESS_TOKEN;
+                Utils.logE(TAG, "URL Crear cuenta: " + urlWithLanguage);
                 // Hacemos la llamada al web service con los parametros
-                String jsonStr = sh.makeServiceCall(URL_CHECK_EMAIL_LANG, 2, requestBody);
+                String jsonStr = sh.makeServiceCall(urlWithLanguage, 2, requestBody);
                 ObjectUser user = new ObjectUser();
                 Utils.logE("Response CreatGhostAccount: ", jsonStr != null ? "> received" : "> null");
 
@@ -689,9 +689,9 @@ public class LoginManager extends ParentActivity {
             }
 
             @Override
-            protected void onPostExecute(ObjectUser objectUser1) {
+            protected void onPostExecute(ObjectUser userChecked) {
                 if (listener != null) {
-                    listener.onCheckedLoginUser(accountActivated, errors, objectUser1, objectUser.getEmail());
+                    listener.onCheckedLoginUser(accountActivated, errors, userChecked, objectUser.getEmail());
                 }
             }
 
@@ -720,11 +720,11 @@ public class LoginManager extends ParentActivity {
                         .build();
 
                 String languageDevice = Consts.getLanguageDevice();
-                String URL_CHECK_EMAIL_LANG = URL_RESEND_EMAIL_ACTIVATION + ACCESS_TOKEN;
+                String urlWithLanguage = URL_RESEND_EMAIL_ACTIVATION + ACCESS_TOKEN;
                 if(languageDevice != null)
-                    URL_CHECK_EMAIL_LANG = URL_RESEND_EMAIL_ACTIVATION + "/" + languageDevice + ACCESS_TOKEN;
+                    urlWithLanguage = URL_RESEND_EMAIL_ACTIVATION + "/" + languageDevice + ACCESS_TOKEN;
                 // Hacemos la llamada al web service con los parametros
-                String jsonStr = sh.makeServiceCall(URL_CHECK_EMAIL_LANG, 2, requestBody);
+                String jsonStr = sh.makeServiceCall(urlWithLanguage, 2, requestBody);
 
                 if (jsonStr != null) {
                     try {
@@ -756,7 +756,7 @@ public class LoginManager extends ParentActivity {
             }
 
             @Override
-            protected void onPostExecute(String objectUser) {
+            protected void onPostExecute(String accessToken) {
             }
 
         }.execute();
@@ -784,11 +784,11 @@ public class LoginManager extends ParentActivity {
                         .build();
 
                 String languageDevice = Consts.getLanguageDevice();
-                String URL_CHECK_EMAIL_LANG = URL_FORGOT_PASS + ACCESS_TOKEN;
+                String urlWithLanguage = URL_FORGOT_PASS + ACCESS_TOKEN;
                 if(languageDevice != null)
-                    URL_CHECK_EMAIL_LANG = URL_FORGOT_PASS + "/" + languageDevice + ACCESS_TOKEN;
+                    urlWithLanguage = URL_FORGOT_PASS + "/" + languageDevice + ACCESS_TOKEN;
                 // Hacemos la llamada al web service con los parametros
-                String jsonStr = sh.makeServiceCall(URL_CHECK_EMAIL_LANG, 2, requestBody);
+                String jsonStr = sh.makeServiceCall(urlWithLanguage, 2, requestBody);
 
                 if (jsonStr != null) {
                     try {
@@ -1037,9 +1037,9 @@ public class LoginManager extends ParentActivity {
             }
 
             @Override
-            protected void onPostExecute(Object listObjectUsers) {
+            protected void onPostExecute(Object userCreated) {
                 if (listener != null) {
-                    listener.onObjectsDownloaded(listObjectUsers, status[0]);
+                    listener.onObjectsDownloaded(userCreated, status[0]);
                 }
             }
 
