@@ -551,57 +551,57 @@ public class DownloadManager {
                                 JSONObject c = result.getJSONObject(i);
                                 //Ahora recuperamos cada uno de los datos y lo almacenamos
                                 try {
-                                    String data1 = c.getString("ID");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        cars.setIdCar(data1);
+                                    String value = c.getString("ID");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        cars.setIdCar(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("IDFather");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        cars.setIdCreator(data1);
+                                    String value = c.getString("IDFather");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        cars.setIdCreator(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("Brand");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        cars.setBrand(data1);
+                                    String value = c.getString("Brand");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        cars.setBrand(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("Model");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        cars.setModel(data1);
+                                    String value = c.getString("Model");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        cars.setModel(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("Color");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        cars.setColor(data1);
+                                    String value = c.getString("Color");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        cars.setColor(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("CarNumber");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        cars.setCarNumber(data1);
+                                    String value = c.getString("CarNumber");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        cars.setCarNumber(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("JsonWithLocation");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        cars.setJsonWithLocation(data1);
+                                    String value = c.getString("JsonWithLocation");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        cars.setJsonWithLocation(value);
                                     } else {
                                         cars.setJsonWithLocation(null);
                                     }
@@ -663,33 +663,33 @@ public class DownloadManager {
                                 JSONObject c = result.getJSONObject(i);
                                 //Ahora recuperamos cada uno de los datos y lo almacenamos
                                 try {
-                                    String data1 = c.getString("ID");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        user.setIduser(data1);
+                                    String value = c.getString("ID");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        user.setIduser(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("Name");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        user.setName(data1);
+                                    String value = c.getString("Name");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        user.setName(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("LastName");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        user.setLastName(data1);
+                                    String value = c.getString("LastName");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        user.setLastName(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    String data1 = c.getString("Email");
-                                    if (!isStringNullOrEmpty(data1)) {
-                                        user.setEmail(data1);
+                                    String value = c.getString("Email");
+                                    if (!isStringNullOrEmpty(value)) {
+                                        user.setEmail(value);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -756,9 +756,9 @@ public class DownloadManager {
                         JSONObject data = mainObj.getJSONObject(TAG_RESULT);
                         try {
                             //Tomamos el id del nuevo vehiculo
-                            String data1 = data.getString("ID");
-                            if (!isStringNullOrEmpty(data1)) {
-                                car.setIdCar(data1);
+                            String value = data.getString("ID");
+                            if (!isStringNullOrEmpty(value)) {
+                                car.setIdCar(value);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
