@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrirex.lockapp.adapters.AdapterConfigurateLists;
 import com.dalrirex.lockapp.objects.ObjectConfigurate;
+import com.dalrirex.lockapp.util.Consts;
 
 import java.util.ArrayList;
 
@@ -62,9 +63,9 @@ public class ConfiguratePasswordActivity extends AppCompatActivity implements Ad
     private ArrayList<ObjectConfigurate> generateConfigurations(){
         ArrayList<ObjectConfigurate> generateData = new ArrayList<>();
 
-        generateData.add(new ObjectConfigurate(20021, getString(R.string.title_disable_lock_app), getString(R.string.desc_disable_lock_app)));
-        generateData.add(new ObjectConfigurate(20022, getString(R.string.title_change_pass), getString(R.string.desc_change_pass)));
-        generateData.add(new ObjectConfigurate(20023, getString(R.string.title_time_to_lock), getString(R.string.desc_time_to_lock)));
+        generateData.add(new ObjectConfigurate(Consts.DISABLE_LOCK_APP_ID, getString(R.string.title_disable_lock_app), getString(R.string.desc_disable_lock_app)));
+        generateData.add(new ObjectConfigurate(Consts.CHANGE_PASS_ID, getString(R.string.title_change_pass), getString(R.string.desc_change_pass)));
+        generateData.add(new ObjectConfigurate(Consts.CHANGE_TIME_TO_LOCK_ID, getString(R.string.title_time_to_lock), getString(R.string.desc_time_to_lock)));
 
         return generateData;
 
@@ -163,7 +164,7 @@ public class ConfiguratePasswordActivity extends AppCompatActivity implements Ad
 
         if(object != null){
             switch (object.getId()){
-                case 20021:
+                case Consts.DISABLE_LOCK_APP_ID:
                     if(lockApp.disableLockApp()){
                         Toast.makeText(this,getString(R.string.app_lock_disabled), Toast.LENGTH_SHORT).show(); //Notify to the user
                         LockApp.notifyToDisableLockAppListener(); //Notify to the locker
@@ -171,10 +172,10 @@ public class ConfiguratePasswordActivity extends AppCompatActivity implements Ad
                     }
 
                     break;
-                case 20022:
+                case Consts.CHANGE_PASS_ID:
                     lockApp = lockApp.changePass(contentView);
                     break;
-                case 20023:
+                case Consts.CHANGE_TIME_TO_LOCK_ID:
                     //Show dialog with the time lists
                     showRadioButtonDialog();
                     break;

@@ -562,8 +562,8 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
             // numberText is the whole entered text. It is cut to four characters, the same as
             // MAX_PASSWORD_LENGTH.
             String actualPassword = numberText;
-            if(numberText.length()>4){
-                actualPassword = numberText.substring(0,4);
+            if(numberText.length()>MAX_PASSWORD_LENGTH){
+                actualPassword = numberText.substring(0,MAX_PASSWORD_LENGTH);
                 mLockPasswordView.setPassword(actualPassword);
             }
 

@@ -235,7 +235,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
 
     public void setImageBackground(int idBackground) {
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) // Jelly Bean
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) // Jelly Bean
             contentPageLogin.setBackground(ContextCompat.getDrawable(getContext(), idBackground));
         else
             contentPageLogin.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), idBackground));

@@ -118,7 +118,7 @@ public class AlertMessageManager {
         ObjectAlertMessage objectAlertMessage;
         JSONArray arrayAlertMessages;
         try {
-            String jsonStr = sh.makeServiceCall(URL_ALERT_MESSAGES + ACCESS_TOKEN, 1, null);
+            String jsonStr = sh.makeServiceCall(URL_ALERT_MESSAGES + ACCESS_TOKEN, ServiceHandler.GET, null);
             Utils.logE(TAG, "AlertMesasges-> " + jsonStr);
 
             if (jsonStr != null) {

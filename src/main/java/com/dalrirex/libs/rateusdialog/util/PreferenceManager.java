@@ -19,7 +19,7 @@ public class PreferenceManager {
     Context context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private String TAG = PreferenceManager.class.getSimpleName();
 
