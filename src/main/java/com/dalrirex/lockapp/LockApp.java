@@ -574,8 +574,7 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
                 if (mode.equals(ModeLocker.CREATE)) {
                     // CONTINUE is set by setupFirst, so a full first entry moves to confirmation
                     // and a full second entry is checked against it.
-                    final RightButtonAction rBA = mRightButtonAction;
-                    if (rBA == RightButtonAction.CONTINUE) {
+                    if (mRightButtonAction == RightButtonAction.CONTINUE) {
                         setupSecond();
                     } else {
                         doConfirmPassword();
@@ -607,11 +606,9 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
         public void onButtonLeftClicked() {
             // Left button action changes depending on state.
             if (mode.equals(ModeLocker.CREATE)) {
-                final LeftButtonAction mLBA = mLeftButtonAction;
-
                 // BACK (confirmation step) returns to the first entry; CANCEL (first step) closes
                 // the overlay.
-                if (mLBA == LeftButtonAction.BACK) {
+                if (mLeftButtonAction == LeftButtonAction.BACK) {
                     setupFirst();
                 } else{
                     exitToTheLocker();

@@ -214,28 +214,23 @@ public class FaqView extends RelativeLayout implements OnFaqDownloadedListener {
 
                 // Only overrides the layout colour when the attribute differs from the default id.
                 if (colorBackgroundHeader != DEFAULT_COLOR_BACKGROUND) {
-                    int colorBackground = colorBackgroundHeader;
-                    viewHeader.setBackgroundColor(ContextCompat.getColor(context, colorBackground));
+                    viewHeader.setBackgroundColor(ContextCompat.getColor(context, colorBackgroundHeader));
                 }
 
                 if (colorTitle != DEFAULT_COLOR_TEXT) {
-                    int colorText = colorTitle;
-                    title.setTextColor(ContextCompat.getColor(context, colorText));
+                    title.setTextColor(ContextCompat.getColor(context, colorTitle));
                 }
 
                 if (colorArrow != DEFAULT_COLOR_ARROW) {
-                    int colorText = colorArrow;
-                    iconToggle.setTextColor(ContextCompat.getColor(context, colorText));
+                    iconToggle.setTextColor(ContextCompat.getColor(context, colorArrow));
                 }
 
                 if (colorBackgroundDesc != DEFAULT_COLOR_BACKGROUND) {
-                    int colorBackground = colorBackgroundDesc;
-                    lyt_expand_text.setBackgroundColor(ContextCompat.getColor(context, colorBackground));
+                    lyt_expand_text.setBackgroundColor(ContextCompat.getColor(context, colorBackgroundDesc));
                 }
 
                 if (colorDesc != DEFAULT_COLOR_TEXT) {
-                    int colorText = colorDesc;
-                    desc_expand.setTextColor(ContextCompat.getColor(context, colorText));
+                    desc_expand.setTextColor(ContextCompat.getColor(context, colorDesc));
                 }
 
                 title.setText(objectFaq.getTitle());
