@@ -211,17 +211,17 @@ public class AlertMessage {
                 //Save the last date when the message was showed
                 preferenceManager.addConfig(finalMessageToShow.getId(), dateFormat.print(new DateTime()));
                 //Open the ShowDialog to read the full message
-                ShowDialog showDialogInfoFeeData = new ShowDialog(activity, supportFragmentManager, finalMessageToShow.getTitle(), finalMessageToShow.getLongDescription(), colorDialog);
-                showDialogInfoFeeData.setTextOk(textButtonOk);
-                showDialogInfoFeeData.setCancelable(false);
-                showDialogInfoFeeData.setHideCancel(true);
-                showDialogInfoFeeData.setOnDialogButtonOkClickListener(new OnDialogButtonOkListener() {
+                ShowDialog showDialogFullMessage = new ShowDialog(activity, supportFragmentManager, finalMessageToShow.getTitle(), finalMessageToShow.getLongDescription(), colorDialog);
+                showDialogFullMessage.setTextOk(textButtonOk);
+                showDialogFullMessage.setCancelable(false);
+                showDialogFullMessage.setHideCancel(true);
+                showDialogFullMessage.setOnDialogButtonOkClickListener(new OnDialogButtonOkListener() {
                     @Override
                     public void onDialogOkListener() {
 
                     }
                 });
-                showDialogInfoFeeData.showDialog();
+                showDialogFullMessage.showDialog();
             }
         });
 
