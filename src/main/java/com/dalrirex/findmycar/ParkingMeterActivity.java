@@ -67,7 +67,7 @@ public class ParkingMeterActivity extends ParentMenuActivity implements AdapterA
         // The id is -1 when the launching intent carries no "id_alarm_notification".
         idAlarmNotificationReceived = getIntent().getIntExtra("id_alarm_notification", -1);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         //------------ Ads Google+
         adViewWapps = findViewById(R.id.adViewWapps);
@@ -88,7 +88,7 @@ public class ParkingMeterActivity extends ParentMenuActivity implements AdapterA
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.attachToRecyclerView(mRecyclerView);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
