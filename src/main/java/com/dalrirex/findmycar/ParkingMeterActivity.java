@@ -287,12 +287,12 @@ public class ParkingMeterActivity extends ParentMenuActivity implements AdapterA
         cardAdapter.resetAnimationIndex();
         // be careful:  need to retrieve list before deleting
         // if you are using a collection backed adapter
-        List<Integer> idAlarmsSelectedList = cardAdapter.getSelectedItems();
+        List<Integer> selectedPositions = cardAdapter.getSelectedItems();
         List<ObjectAlarms> objectsSelectedItems = cardAdapter.getObjectsSelectedItems();
         // Walking from the end means that, when the entries are ascending row positions such as
         // [1, 3], removing 3 first leaves 1 on its row.
-        for (int i = idAlarmsSelectedList.size() - 1; i >= 0; i--) {
-            cardAdapter.removeData(idAlarmsSelectedList.get(i));
+        for (int i = selectedPositions.size() - 1; i >= 0; i--) {
+            cardAdapter.removeData(selectedPositions.get(i));
         }
         cardAdapter.notifyDataSetChanged();
         // Each alarm is cancelled before its Realm record, matched by idAlarm, is deleted. Each
