@@ -368,9 +368,9 @@ public class NotificationUtils {
     private void showNotification(NotificationCompat.Builder mBuilder, int idNotification, int icon, String title, String message, String timeStamp, PendingIntent resultPendingIntent, Uri alarmSound, boolean isActionNotification) {
 
         // BigTextStyle lets a long message expand beyond one line.
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-        inboxStyle.bigText(message);
+        bigTextStyle.bigText(message);
 
         if (isActionNotification) {
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
@@ -386,7 +386,7 @@ public class NotificationUtils {
                 .setSound(alarmSound)
                 .setWhen(getTimeMilliSec(timeStamp))
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setStyle(inboxStyle)
+                .setStyle(bigTextStyle)
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), icon))
                 .build();
 
