@@ -249,9 +249,8 @@ public class NotificationDownloadManager  extends ParentActivity {
             protected void onPostExecute(Object result) {
                 // onPostExecute runs on the main thread. The listener is optional, and the call is
                 // skipped if none was given.
-                OnObjectsDownloadedListener listenerAux = listener;
-                if (listenerAux != null) {
-                    listenerAux.onObjectsDownloaded(result, ending[0]);
+                if (listener != null) {
+                    listener.onObjectsDownloaded(result, ending[0]);
                 }
 
             }
@@ -303,9 +302,8 @@ public class NotificationDownloadManager  extends ParentActivity {
 
             @Override
             protected void onPostExecute(Object result) {
-                OnObjectsDownloadedListener listenerAux = listener;
-                if (listenerAux != null) {
-                    listenerAux.onObjectsDownloaded(result, ending[0]);
+                if (listener != null) {
+                    listener.onObjectsDownloaded(result, ending[0]);
                 }
 
             }
@@ -352,9 +350,8 @@ public class NotificationDownloadManager  extends ParentActivity {
 
             @Override
             protected void onPostExecute(Object result) {
-                OnObjectsDownloadedListener listenerAux = listener;
-                if (listenerAux != null) {
-                    listenerAux.onObjectsDownloaded(result, ending[0]);
+                if (listener != null) {
+                    listener.onObjectsDownloaded(result, ending[0]);
                 }
 
             }
