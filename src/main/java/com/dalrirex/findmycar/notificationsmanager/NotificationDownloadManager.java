@@ -91,14 +91,14 @@ public class NotificationDownloadManager  extends ParentActivity {
 
                 if (response != null) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(response);
+                        JSONObject jsonObj = new JSONObject(response);
                         // A non-zero "Success" means the server accepted the request. Only then is
                         // "Result" read.
-                        ending[0] = jsonObject1.getInt(TAG_SUCESS);
+                        ending[0] = jsonObj.getInt(TAG_SUCESS);
 
                         if (ending[0] != 0) {
 
-                            JSONObject jsonObject = jsonObject1.getJSONObject(TAG_RESULT);
+                            JSONObject jsonObject = jsonObj.getJSONObject(TAG_RESULT);
 
                             int totalItems = jsonObject.getInt(TAG_TOTAL_ITEMS);
 
@@ -115,13 +115,13 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     ObjectMyNotifications objectMyNotifications = new ObjectMyNotifications();
                                     // A non-object element throws into the outer catch, so the
                                     // whole call returns null rather than skipping that one item.
-                                    JSONObject jsonObject1Aux = jsonArray.getJSONObject(i);
+                                    JSONObject jsonItem = jsonArray.getJSONObject(i);
 
                                     // ID, Title, Message and DatePublish are mandatory: only a
                                     // missing or unconvertible key flags the item. A present but
                                     // empty value keeps the item and just leaves that field unset.
                                     try {
-                                        String id = jsonObject1Aux.getString("ID");
+                                        String id = jsonItem.getString("ID");
                                         if (!isStringNullOrEmpty(id))
                                             objectMyNotifications.setIdNotification(id);
                                     } catch (JSONException e) {
@@ -130,7 +130,7 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     }
 
                                     try {
-                                        String title = jsonObject1Aux.getString("Title");
+                                        String title = jsonItem.getString("Title");
                                         if (!isStringNullOrEmpty(title))
                                             objectMyNotifications.setTitle(title);
                                     } catch (JSONException e) {
@@ -139,7 +139,7 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     }
 
                                     try {
-                                        String message = jsonObject1Aux.getString("Message");
+                                        String message = jsonItem.getString("Message");
                                         if (!isStringNullOrEmpty(message))
                                             objectMyNotifications.setMessage(message);
                                     } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     }
 
                                     try {
-                                        String dateSended = jsonObject1Aux.getString("DatePublish");
+                                        String dateSended = jsonItem.getString("DatePublish");
                                         if (!isStringNullOrEmpty(dateSended))
                                             objectMyNotifications.setDateSended(dateSended);
                                     } catch (JSONException e) {
@@ -159,7 +159,7 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     // The fields from here on are optional. A failure is logged
                                     // but never drops the item.
                                     try {
-                                        String image = jsonObject1Aux.getString("Image");
+                                        String image = jsonItem.getString("Image");
                                         if (!isStringNullOrEmpty(image))
                                             objectMyNotifications.setImage(image);
                                     } catch (JSONException e) {
@@ -168,7 +168,7 @@ public class NotificationDownloadManager  extends ParentActivity {
 
 
                                     try {
-                                        String activityAndroid = jsonObject1Aux.getString("ActivityAndroid");
+                                        String activityAndroid = jsonItem.getString("ActivityAndroid");
                                         if (!isStringNullOrEmpty(activityAndroid))
                                             objectMyNotifications.setActivity(activityAndroid);
                                     } catch (JSONException e) {
@@ -179,11 +179,11 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     // without "&" is taken as a single pair, and a pair without
                                     // "=" gets an empty value.
                                     try {
-                                        String paramsWithNoSep = jsonObject1Aux.getString("Params");
+                                        String paramsWithNoSep = jsonItem.getString("Params");
                                         if (!isStringNullOrEmpty(paramsWithNoSep)) {
                                             if(paramsWithNoSep.contains("&")) {
-                                                String[] parameters2 = paramsWithNoSep.split("&");
-                                                for (String param : parameters2) {
+                                                String[] pairs = paramsWithNoSep.split("&");
+                                                for (String param : pairs) {
                                                     String[] parameter = param.split("=");
                                                     objectMyNotifications.addParamToArray(parameter[0], parameter.length > 1 ? parameter[1] : "");
                                                 }
@@ -198,7 +198,7 @@ public class NotificationDownloadManager  extends ParentActivity {
 
 
                                     try {
-                                        String textButton = jsonObject1Aux.getString("TextButton");
+                                        String textButton = jsonItem.getString("TextButton");
                                         if (!isStringNullOrEmpty(textButton))
                                             objectMyNotifications.setTextButton(textButton);
                                     } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     }
 
                                     try {
-                                        String urlButtonOpen = jsonObject1Aux.getString("URLButtonOpen");
+                                        String urlButtonOpen = jsonItem.getString("URLButtonOpen");
                                         if (!isStringNullOrEmpty(urlButtonOpen))
                                             objectMyNotifications.setUrlButtonOpen(urlButtonOpen);
                                     } catch (JSONException e) {
@@ -216,7 +216,7 @@ public class NotificationDownloadManager  extends ParentActivity {
                                     try {
                                         // If the key is missing, the object keeps whatever unread
                                         // value it was built with.
-                                        boolean unreaded = jsonObject1Aux.getBoolean("Unreaded");
+                                        boolean unreaded = jsonItem.getBoolean("Unreaded");
                                         objectMyNotifications.setUnReaded(unreaded);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
