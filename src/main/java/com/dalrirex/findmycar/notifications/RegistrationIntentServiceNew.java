@@ -4,14 +4,17 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cf.ApiClient;
 import cf.TokenStore;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dalrirex.findmycar.MyApplication;
-
-import h8.j_2;
 
 import yd.TokenSender;
 
@@ -38,18 +41,18 @@ public class RegistrationIntentServiceNew extends IntentService {
             AppLog.log(className, "Registration Intent Service " + userId);
             // The work finishes in the callback below, so this try block guards only the start of
             // the request, not the callback body.
-            FirebaseMessaging.n().q()
-                    .c(new h8.e_2() {
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void a(j_2 task) {
+                        public void onComplete(Task task) {
                             // On failure only the error is logged; stopSelf runs only on the
                             // success path.
-                            if (!task.t()) {
+                            if (!task.isSuccessful()) {
                                 AppLog.log(className, "Error al obtener el ID device" + task
-                                        .o());
+                                        .getException());
                             } else {
 
-                                String token = (String) task.p();
+                                String token = (String) task.getResult();
                                 AppLog.log(className, "ID Device listo 2: " + token);
                                 String key = intent.getStringExtra("key");
                                 // A null "key" extra makes this switch throw NullPointerException,
@@ -70,7 +73,7 @@ public class RegistrationIntentServiceNew extends IntentService {
                                         // registerToken, whether or not a token was stored.
                                         registerToken(token, intent.getStringExtra("IDUser"));
                                         Intent registrationComplete = new Intent("registrationComplete");
-                                        s0.a_2.b(RegistrationIntentServiceNew.this).d(registrationComplete);
+                                        LocalBroadcastManager.getInstance(RegistrationIntentServiceNew.this).sendBroadcast(registrationComplete);
                                         break;
                                 }
                                 // Only this intent's start: intents still queued keep the service.
@@ -99,7 +102,7 @@ public class RegistrationIntentServiceNew extends IntentService {
                         api);
                 tokenSender.send(token, userId, null);
                 // Remember the last registered token
-                SharedPreferences.Editor ed = b2.b_2.a(getBaseContext()).edit();
+                SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
                 ed.putString("KDKLCASDFLNXSJDFSDYHFSDF", token);
                 ed.apply();
             }
@@ -132,7 +135,7 @@ public class RegistrationIntentServiceNew extends IntentService {
     public void subscribeToTopic(String topic, String token) {
         // The token is only tested for null; the subscription itself uses the topic alone.
         if (token != null) {
-            FirebaseMessaging.n().H(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
             AppLog.log(className, "Subscribed to topic: " + topic);
 
         }
@@ -144,7 +147,7 @@ public class RegistrationIntentServiceNew extends IntentService {
     public void unsubscribeFromTopic(String topic, String token) {
         // Unlike subscribeToTopic, a null token here is skipped without a log line.
         if (token != null) {
-            FirebaseMessaging.n().K(topic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
             AppLog.log(className, "Unsubscribed from topic " + topic);
         }
     }
