@@ -67,7 +67,7 @@ public class ParkingMeterActivity extends ParentMenuActivity implements AdapterA
         // The id is -1 when the launching intent carries no "id_alarm_notification".
         idAlarmNotificationReceived = getIntent().getIntExtra("id_alarm_notification", -1);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         //------------ Ads Google+
         adViewWapps = findViewById(R.id.adViewWapps);
@@ -88,7 +88,7 @@ public class ParkingMeterActivity extends ParentMenuActivity implements AdapterA
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.attachToRecyclerView(mRecyclerView);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,12 +287,12 @@ public class ParkingMeterActivity extends ParentMenuActivity implements AdapterA
         cardAdapter.resetAnimationIndex();
         // be careful:  need to retrieve list before deleting
         // if you are using a collection backed adapter
-        List<Integer> idAlarmsSelectedList = cardAdapter.getSelectedItems();
+        List<Integer> selectedPositions = cardAdapter.getSelectedItems();
         List<ObjectAlarms> objectsSelectedItems = cardAdapter.getObjectsSelectedItems();
         // Walking from the end means that, when the entries are ascending row positions such as
         // [1, 3], removing 3 first leaves 1 on its row.
-        for (int i = idAlarmsSelectedList.size() - 1; i >= 0; i--) {
-            cardAdapter.removeData(idAlarmsSelectedList.get(i));
+        for (int i = selectedPositions.size() - 1; i >= 0; i--) {
+            cardAdapter.removeData(selectedPositions.get(i));
         }
         cardAdapter.notifyDataSetChanged();
         // Each alarm is cancelled before its Realm record, matched by idAlarm, is deleted. Each
