@@ -22,14 +22,28 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.dalrirex.findmycar.views.LinearLayoutDrag;
 
 import java.util.ArrayList;
@@ -44,7 +58,7 @@ import zd.PermissionUtils;
  * Screen that shows nearby parking spots as map markers. It reloads them as the user moves, and
  * shows details for the tapped marker in a draggable panel.
  */
-public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_2, z7.c_2.g_2, z7.c_2.c_3, View.OnClickListener, z7.c_2.i_2 {
+public class ParkingSpotsActivity extends FindMyCarBaseActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraMoveStartedListener, View.OnClickListener, GoogleMap.OnMyLocationButtonClickListener {
 
     private final String tag = this.getClass().getSimpleName();
 
@@ -56,13 +70,14 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
     private static CharSequence[] mapTypeNames;
     private TextView changeTypeMapButton, centerMapButton;
 
-    private ArrayList<b8.d_2> markers = new ArrayList<>();
+    private ArrayList<Marker> markers = new ArrayList<>();
     private ArrayList<ParkingSpot> parkingSpots = new ArrayList<>();
 
     // Options Map
     private float defaultZoom = 18.0f;
     /**
-     * lastZoom holds the zoom after the last user gesture and is compared in M to detect a change.
+     * lastZoom holds the zoom after the last user gesture and is compared in onCameraMoveStarted
+     * to detect a change.
      */
     private float lastZoom = defaultZoom;
 
@@ -74,15 +89,15 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
 
     // Location
     private Location currentLocation, downloadLocation; // Ubicación   actual
-    private y7.b_2 fusedLocationClient; // Proveedor de ubicaciones
+    private FusedLocationProviderClient fusedLocationClient; // Proveedor de ubicaciones
     private LocationRequest locationRequest; // Parámetros de control
-    private y7.d_2 locationCallback; // Respuesta de actualización
+    private LocationCallback locationCallback; // Respuesta de actualización
     private boolean requestingLocationUpdates;
 
     /**
      * The map.
      */
-    private z7.c_2 map=null;
+    private GoogleMap map=null;
 
 
     /**
@@ -95,21 +110,21 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
         // default zoom instead of fitting bounds.
         if (markers.size()==1){
             lastZoom = defaultZoom;
-            map.c(z7.b_2.b(markers.get(0).a(), lastZoom));
+            map.c(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), lastZoom));
 
         }else {
             // Every marker ever added is included, so the view spans all markers currently held in
             // the list.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (b8.d_2 marker : markers) {
-                builder.include(marker.a());
+            for (Marker marker : markers) {
+                builder.include(marker.getPosition());
             }
             LatLngBounds bounds = builder.build();
 
             int padding = 100;
 
 
-            z7.a_2 cu = z7.b_2.a(bounds, padding);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
             if (map != null)
                 map.c(cu);
@@ -185,7 +200,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
         // This sets up the request that both startLocationUpdates and checkLocationSettings use.
         // Each creates it lazily if it is still null.
         locationRequest = LocationRequest.create();
-        locationRequest.v(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.u(60000);
         locationRequest.t(30000);
     }
@@ -206,13 +221,13 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
                 continue;
 
             MarkerOptions markerOptions = new MarkerOptions().position(initLocation).d(false);
-            markerOptions.icon(b8.c_2.b(R.drawable.marker_parking));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_parking));
 
-            b8.d_2 marker = map.a(markerOptions);
+            Marker marker = map.addMarker(markerOptions);
             AppLog.log(this.tag, "Marcador creado");
 
-            // X reads a String back from the marker and looks it up with findParkingById, so the
-            // value given here must be the spot id.
+            // onMarkerClick reads a String back from the marker and looks it up with findParkingById,
+            // so the value given here must be the spot id.
             marker.d(spot.getId());
             map.q(this);
 
@@ -317,7 +332,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
             if (fineLocation == PackageManager.PERMISSION_GRANTED || coarseLocation == PackageManager.PERMISSION_GRANTED) {
 
                 if(fusedLocationClient==null) {
-                    fusedLocationClient = y7.e_2.a(this);
+                    fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                 }
 
                 if(locationRequest==null) {
@@ -327,7 +342,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
 
                 // Results are delivered on the main looper, so the callback can update
                 // currentLocation and the UI directly.
-                fusedLocationClient.e(locationRequest,locationCallback, Looper.getMainLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest,locationCallback, Looper.getMainLooper());
                 // onResume restarts the updates that onPause stops.
                 requestingLocationUpdates = true;
 
@@ -358,10 +373,10 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
                 .addLocationRequest(locationRequest);
         builder.c(true);
 
-        h8.j_2<y7.f_2> task = y7.e_2.c(this).a(builder.build());
-        task.h(this, new h8.g_2<y7.f_2>() {
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void a(y7.f_2 locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // All location settings are satisfied. The client can initialize
                 // location requests here.
                 AppLog.log(ParkingSpotsActivity.this.tag,"On Success enableLocationGPS");
@@ -369,17 +384,17 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
             }
         });
 
-        task.e(this, new h8.f_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 AppLog.log(ParkingSpotsActivity.this.tag," Task on Failure");
-                if (e instanceof z6.i_2) {
+                if (e instanceof ResolvableApiException) {
                     try {
                         // Cast to a resolvable exception.
-                        z6.i_2 resolvable = (z6.i_2) e;
+                        ResolvableApiException resolvable = (ResolvableApiException) e;
                         // Show the dialog by calling startResolutionForResult(),
                         // and check the result in onActivityResult().
-                        resolvable.c(ParkingSpotsActivity.this,
+                        resolvable.startResolutionForResult(ParkingSpotsActivity.this,
                                 1000);
                         AppLog.log(ParkingSpotsActivity.this.tag," Mostramos dialogo");
                     } catch (IntentSender.SendIntentException sendEx) {
@@ -430,7 +445,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
 
             LatLng position = spot.getLocation();
 
-            double zoom = map.e().h;
+            double zoom = map.getCameraPosition().zoom;
 
             // This builds a geo URI. A spot named Centro at 40.4,-3.7 with camera zoom 15 gives
             // "geo:40.4,-3.7?z=15.0&q=40.4,-3.7(Centro)". The zoom prints with a decimal because
@@ -512,19 +527,19 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
                         // 1 normal, 2 satélite, 3 terreno, 4 híbrido
                         switch (item) {
                             case 0:
-                                ParkingSpotsActivity.this.map.j(1);
+                                ParkingSpotsActivity.this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 break;
                             case 1:
-                                ParkingSpotsActivity.this.map.j(2);
+                                ParkingSpotsActivity.this.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                 break;
                             case 2:
-                                ParkingSpotsActivity.this.map.j(3);
+                                ParkingSpotsActivity.this.map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                                 break;
                             case 3:
-                                ParkingSpotsActivity.this.map.j(4);
+                                ParkingSpotsActivity.this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                                 break;
                             default:
-                                ParkingSpotsActivity.this.map.j(1);
+                                ParkingSpotsActivity.this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         }
 
                         SharedPreferences.Editor editor = b2.b_2.a(getBaseContext()).edit();
@@ -547,7 +562,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
     /** Para el seguimiento de la ubicación */
     private void stopLocationUpdates() {
         if (fusedLocationClient != null && locationCallback != null)
-            fusedLocationClient.d(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     /**
@@ -564,19 +579,19 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
             // The stored dialog index maps to a map type the same way as in showMapTypeDialog, and
             // an out-of-range value falls back to 1.
             case 0:
-                map.j(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case 1:
-                map.j(2);
+                map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case 2:
-                map.j(3);
+                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             case 3:
-                map.j(4);
+                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             default:
-                map.j(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
     }
 
@@ -679,12 +694,12 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
      * @param reason
      */
     @Override
-    public void M(int reason) {
+    public void onCameraMoveStarted(int reason) {
 
         // 1: movimiento por gesto del usuario
-        if (reason == 1) {
-            AppLog.log(this.tag,"Zoom cambiado 0 "+map.e().h);
-            if (lastZoom != map.e().h) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            AppLog.log(this.tag,"Zoom cambiado 0 "+map.getCameraPosition().zoom);
+            if (lastZoom != map.getCameraPosition().zoom) {
                 zoomChanged = true;
             }
         }
@@ -696,10 +711,10 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
      * Centra el mapa en la ubicación actual al pulsar el botón de mi ubicación.
      */
     @Override
-    public boolean R() {
+    public boolean onMyLocationButtonClick() {
         if (currentLocation != null && map != null) {
             LatLng position = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-            map.c(z7.b_2.b(position, defaultZoom));
+            map.c(CameraUpdateFactory.newLatLngZoom(position, defaultZoom));
         }
         return true;
     }
@@ -711,9 +726,9 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
      * @return
      */
     @Override
-    public boolean X (b8.d_2 marker) {
+    public boolean onMarkerClick (Marker marker) {
 
-        ParkingSpot parking = findParkingById((String)marker.b());
+        ParkingSpot parking = findParkingById((String)marker.getTag());
 
         showParkingInfo(parking,true);
 
@@ -725,11 +740,11 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
      * @param googleMap
      */
     @Override
-    public void f0(z7.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         if (AppLog.isNightMode(this)){
-            map.i(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_in_night));
+            map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_in_night));
         }
 
         // Deshabilitamos los controles que trae ldefecto Google Maps.
@@ -741,7 +756,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
             @Override
             public void a() {
                 if (zoomChanged) {
-                    lastZoom = map.e().h;
+                    lastZoom = map.getCameraPosition().zoom;
                     AppLog.log(tag, "Zoom Hemos movido ");
                     zoomChanged = false;
                 }
@@ -766,9 +781,9 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
         // The callback has to exist before checkLocationSettings runs below, because a successful
         // settings check goes straight to startLocationUpdates, which hands this callback to the
         // location client.
-        locationCallback = new y7.d_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult result) {
+            public void onLocationResult(LocationResult result) {
                 // Only the last location of the batch is kept, so currentLocation ends as the
                 // newest fix in the result.
                 for (Location location : result.getLocations()) {
@@ -781,7 +796,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements z7.e_
             }
         };
 
-        fusedLocationClient = y7.e_2.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         checkLocationSettings();
 
