@@ -89,7 +89,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
      */
     private void loadDevices() {
 
-        RealmResults<CarBluetoothLink> carsBluetooth = realm.Z0(CarBluetoothLink.class).h();
+        RealmResults<CarBluetoothLink> carsBluetooth = realm.where(CarBluetoothLink.class).h();
 
         if (carsBluetooth.size() > 0) {
             devices = new ArrayList();
@@ -100,7 +100,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
                 car.setIdCarAssociated(carBluetoothLink.getId());
                 car.setNameCar(carBluetoothLink.getName());
 
-                Car carSeleccionado = realm.Z0(Car.class).f("idCarAssociated", carBluetoothLink.getId()).i();
+                Car carSeleccionado = realm.where(Car.class).f("idCarAssociated", carBluetoothLink.getId()).i();
                 if (carSeleccionado != null && !AppLog.isEmpty(carSeleccionado.getMacAddressBluetooth())) {
                     car = realm.C0(carSeleccionado);
                 }
@@ -174,7 +174,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
 
                 //Quitamos los registros que ya tuvieran asociado este dispositivo
                 realm.beginTransaction();
-                    realm.Z0(Car.class).f("macAddressBluetooth", selectedAddress).h().i();
+                    realm.where(Car.class).f("macAddressBluetooth", selectedAddress).h().i();
                 realm.q();
 
                 car.setNameBluetooth(selectedName);
@@ -289,7 +289,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.h(new SpacingItemDecoration(AppLog.getSpacing(0)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppLog.getSpacing(0)));
         recyclerView.setHasFixedSize(true);
 
         loadDevices();

@@ -154,7 +154,7 @@ public class LocationService extends Service {
                             } else if (bluetoothConfig != null && car != null) { // Si tenemos la configuración del coche
                                 Realm realm = null;
                                 try {
-                                    realm = Realm.O0();
+                                    realm = Realm.getDefaultInstance();
                                     if(car.getLocation() !=  null) {
                                         AppLog.log(logTag, "Había una ubicación previa almacenada: " + car.getLocation().latitude + ", " + car.getLocation().longitude);
                                     } else {
@@ -233,7 +233,7 @@ public class LocationService extends Service {
         Realm realm = null;
 
         try{
-            realm = Realm.O0();
+            realm = Realm.getDefaultInstance();
 
             if (!hasPermission(realm, permissionName)){
                 stopService();
@@ -249,7 +249,7 @@ public class LocationService extends Service {
             }
 
             // Buscamos la configuración que tenga la MAC
-            BluetoothConfig tmpConfig = realm.Z0(BluetoothConfig.class).f("macAddressBluetooth", macToLoad).i();
+            BluetoothConfig tmpConfig = realm.where(BluetoothConfig.class).f("macAddressBluetooth", macToLoad).i();
 
             if(tmpConfig == null){
                 AppLog.log(logTag, "No hay ninguna MAC asociada a una configuración");
@@ -260,7 +260,7 @@ public class LocationService extends Service {
             bluetoothConfig = realm.C0(tmpConfig);
 
             AppLog.log(logTag, "ID Car: " + bluetoothConfig.getIdCar());
-            Car tempCar = realm.Z0(Car.class).f("idCar", bluetoothConfig.getIdCar()).i();
+            Car tempCar = realm.where(Car.class).f("idCar", bluetoothConfig.getIdCar()).i();
 
             if (tempCar != null) {
                 // Si lo hemos encontrado lo guardamos temporalmente
@@ -320,7 +320,7 @@ public class LocationService extends Service {
 
     private void createLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.v(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.u(1 * 60 * 1000);
         locationRequest.t(30 * 1000);
     }
@@ -386,7 +386,7 @@ public class LocationService extends Service {
     }
 
     private User findUser(Realm realm){
-        User user = realm.Z0(User.class).i();
+        User user = realm.where(User.class).i();
         // Only the first User row is checked. A token that is null, empty or the literal text
         // "null" counts as no logged-in user.
         if (user != null && user.getToken() != null && !user.getToken().equals("") && !user.getToken().equals("null")){
@@ -437,7 +437,7 @@ public class LocationService extends Service {
                 AppLog.log(logTag,"Permiso - COmprobando permiso " + permission);
                 // Permissions are stored under the MD5 hex of their name, not the plain name, so
                 // the lookup must hash the name the same way.
-                Permission permiso = realm.Z0(Permission.class).f("function", md5(permission)).i();
+                Permission permiso = realm.where(Permission.class).f("function", md5(permission)).i();
                 AppLog.log(logTag,"Permiso - Acceso concedido " + ((permiso != null) ? "Sí" : "No") );
                 if (permiso != null){
                     hasPermission = true;
