@@ -48,11 +48,11 @@ import com.dalrirex.findmycar.views.LinearLayoutDrag;
 
 import java.util.ArrayList;
 
-import je.ResultCallback;
-import je.TokenCallback;
+import callbacks.ResultCallback;
+import callbacks.TokenCallback;
 import ne.ParkingSpot;
-import zd.AppLog;
-import zd.PermissionUtils;
+import utils.AppLog;
+import utils.PermissionUtils;
 
 /**
  * Screen that shows nearby parking spots as map markers. It reloads them as the user moves, and

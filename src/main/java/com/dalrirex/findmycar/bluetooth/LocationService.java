@@ -42,9 +42,9 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import je.OnResponseListener;
+import callbacks.OnResponseListener;
 
-import le.NotificationHelper;
+import notifications.NotificationHelper;
 
 import ne.Car;
 import ne.Permission;
@@ -55,8 +55,8 @@ import org.json.JSONObject;
 
 import yd.TokenSender;
 
-import zd.AppLog;
-import zd.CarJsonParser;
+import utils.AppLog;
+import utils.CarJsonParser;
 
 import cf.AppRepository;
 import cf.AppSettings;

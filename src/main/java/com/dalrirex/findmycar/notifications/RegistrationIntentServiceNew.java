@@ -15,7 +15,7 @@ import h8.j_2;
 
 import yd.TokenSender;
 
-import zd.AppLog;
+import utils.AppLog;
 
 /**
  * Each intent's "key" extra picks subscribe, unsubscribe, or token registration for any other

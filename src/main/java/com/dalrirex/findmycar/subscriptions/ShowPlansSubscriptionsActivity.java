@@ -25,9 +25,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import je.LoginCallback;
-import je.ResultCallback;
-import je.TokenCallback;
+import callbacks.LoginCallback;
+import callbacks.ResultCallback;
+import callbacks.TokenCallback;
 
 import pe.SubscriptionPresenter;
 
@@ -35,8 +35,8 @@ import qe.PlansAdapter;
 
 import se.SubscriptionRequest;
 
-import zd.AppLog;
-import zd.SpacingItemDecoration;
+import utils.AppLog;
+import utils.SpacingItemDecoration;
 
 /**
  * Lists subscription plans, then fills each plan with its cheapest monthly price from the billing
