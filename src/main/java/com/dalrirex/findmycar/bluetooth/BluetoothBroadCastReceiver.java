@@ -31,10 +31,9 @@ public class BluetoothBroadCastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Context mContext = context;
         // Stored in a field because showNotification reads it, and it stays null until the first
         // broadcast arrives.
-        this.context = mContext;
+        this.context = context;
         BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         //Si el bluetooth es nulo y no se puede saber que bluetooh se produjo, no se puede hacer nada.
         if (bluetoothDevice == null) {
