@@ -157,9 +157,9 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
         // longer paired.
         int idxChecked = -1;
         if (!AppLog.isEmpty(car.getMacAddressBluetooth())) {
-            for (int d1 = 0; d1 < bondedDevices.size(); d1++) {
-                if (((BluetoothDevice) bondedDevices.get(d1)).getAddress().equals(car.getMacAddressBluetooth())) {
-                    idxChecked = d1;
+            for (int i = 0; i < bondedDevices.size(); i++) {
+                if (((BluetoothDevice) bondedDevices.get(i)).getAddress().equals(car.getMacAddressBluetooth())) {
+                    idxChecked = i;
                     break;
                 }
             }
