@@ -89,7 +89,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
      */
     private void loadDevices() {
 
-        RealmResults<CarBluetoothLink> carsBluetooth = realm.Z0(CarBluetoothLink.class).h();
+        RealmResults<CarBluetoothLink> carsBluetooth = realm.where(CarBluetoothLink.class).h();
 
         if (carsBluetooth.size() > 0) {
             devices = new ArrayList();
@@ -100,7 +100,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
                 car.setIdCarAssociated(carBluetoothLink.getId());
                 car.setNameCar(carBluetoothLink.getName());
 
-                Car carSeleccionado = realm.Z0(Car.class).f("idCarAssociated", carBluetoothLink.getId()).i();
+                Car carSeleccionado = realm.where(Car.class).f("idCarAssociated", carBluetoothLink.getId()).i();
                 if (carSeleccionado != null && !AppLog.isEmpty(carSeleccionado.getMacAddressBluetooth())) {
                     car = realm.C0(carSeleccionado);
                 }
@@ -157,9 +157,9 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
         // longer paired.
         int idxChecked = -1;
         if (!AppLog.isEmpty(car.getMacAddressBluetooth())) {
-            for (int d1 = 0; d1 < bondedDevices.size(); d1++) {
-                if (((BluetoothDevice) bondedDevices.get(d1)).getAddress().equals(car.getMacAddressBluetooth())) {
-                    idxChecked = d1;
+            for (int i = 0; i < bondedDevices.size(); i++) {
+                if (((BluetoothDevice) bondedDevices.get(i)).getAddress().equals(car.getMacAddressBluetooth())) {
+                    idxChecked = i;
                     break;
                 }
             }
@@ -174,7 +174,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
 
                 //Quitamos los registros que ya tuvieran asociado este dispositivo
                 realm.beginTransaction();
-                    realm.Z0(Car.class).f("macAddressBluetooth", selectedAddress).h().i();
+                    realm.where(Car.class).f("macAddressBluetooth", selectedAddress).h().i();
                 realm.q();
 
                 car.setNameBluetooth(selectedName);
@@ -289,7 +289,7 @@ public class ConfigDevicesBluetoothActivity extends BaseActivity implements Devi
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.h(new SpacingItemDecoration(AppLog.getSpacing(0)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppLog.getSpacing(0)));
         recyclerView.setHasFixedSize(true);
 
         loadDevices();

@@ -18,7 +18,7 @@ import com.dalrirex.findmycar.MyApplication;
 
 import yd.TokenSender;
 
-import zd.AppLog;
+import utils.AppLog;
 
 /**
  * Each intent's "key" extra picks subscribe, unsubscribe, or token registration for any other
