@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -510,7 +511,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements OnMap
 
         // The stored value is the dialog index 0 to 3, not the map type itself. It shares the key
         // with applyMapType.
-        int storedType = b2.b_2.a(getBaseContext()).getInt("type_map_tracker",0);
+        int storedType = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("type_map_tracker",0);
 
         // Init.
         builder.setSingleChoiceItems(mapTypeNames, storedType,
@@ -542,7 +543,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements OnMap
                                 ParkingSpotsActivity.this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         }
 
-                        SharedPreferences.Editor editor = b2.b_2.a(getBaseContext()).edit();
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
                         editor.putInt("type_map_tracker", item);
                         // commit writes synchronously, so applyMapType sees the new value right
                         // away.
@@ -572,7 +573,7 @@ public class ParkingSpotsActivity extends FindMyCarBaseActivity implements OnMap
         if (map == null)
             return;
 
-        int storedType = b2.b_2.a(getBaseContext()).getInt("type_map_tracker",0);
+        int storedType = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getInt("type_map_tracker",0);
 
         // 1 normal, 2 satélite, 3 terreno, 4 híbrido
         switch (storedType) {
