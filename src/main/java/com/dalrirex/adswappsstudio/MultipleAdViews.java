@@ -94,15 +94,15 @@ public class MultipleAdViews extends RelativeLayout {
     }
 
 
-    public void addTestDevice(String from) {
+    public void addTestDevice(String deviceIdHash) {
         // AdSettings is static, so the test device applies to every Facebook ad in the process.
-        AdSettings.addTestDevice(from);
+        AdSettings.addTestDevice(deviceIdHash);
     }
 
-    public void addTestDeviceAdmob (String from) {
+    public void addTestDeviceAdmob (String deviceId) {
         // The id is only stored here. It takes effect in the next Admob banner request made by
         // loadBannerAd.
-        testDeviceAdmob = from;
+        testDeviceAdmob = deviceId;
     }
 
 
@@ -294,9 +294,9 @@ public class MultipleAdViews extends RelativeLayout {
     }
 
 
-    private void configListenerFacebookAd(InterstitialAdExtendedListener eadListener) {
+    private void configListenerFacebookAd(InterstitialAdExtendedListener extendedAdListener) {
         // The load starts immediately, with the extended listener receiving its events.
-        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(eadListener).build();
+        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(extendedAdListener).build();
         interstitialAd.loadAd(loadAdConfig);
     }
 

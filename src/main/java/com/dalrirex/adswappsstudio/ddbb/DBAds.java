@@ -15,7 +15,7 @@ import java.util.Date;
 public class DBAds {
     private Cursor cursor;
     private Context context;
-    private DBAdCreate dbFindmycar;
+    private DBAdCreate dbAdCreate;
 
     private static final String TABLE_ADS = "ads";
     private static final String AD_ID = "id";
@@ -31,7 +31,7 @@ public class DBAds {
 
     public DBAds(Context ctx){
         context=ctx;
-        dbFindmycar = new DBAdCreate(context);
+        dbAdCreate = new DBAdCreate(context);
     }
 
     /**
@@ -39,7 +39,7 @@ public class DBAds {
      * stored on each ad but not applied here.
      */
     public ArrayList<ObjectAds> getAllAds(){
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         ArrayList<ObjectAds> listObj = new ArrayList<>();
         String SELECTALL = "SELECT * FROM "+TABLE_ADS+";";
         cursor = db.rawQuery(SELECTALL, null);
@@ -199,10 +199,10 @@ public class DBAds {
      * returns null when none match.
      */
     public ObjectAds getAdById(String idAd){
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         ObjectAds objAd = null;
-        String SELECTALL = "SELECT * FROM "+TABLE_ADS+" WHERE "+AD_ID+" = ?;";
-        cursor = db.rawQuery(SELECTALL, new String[]{String.valueOf(idAd)});
+        String SELECT_BY_ID = "SELECT * FROM "+TABLE_ADS+" WHERE "+AD_ID+" = ?;";
+        cursor = db.rawQuery(SELECT_BY_ID, new String[]{String.valueOf(idAd)});
         try {
             while (cursor.moveToNext()) {
                 String idAdd = cursor.getString(cursor.getColumnIndex(AD_ID));
@@ -255,13 +255,13 @@ public class DBAds {
 
     public void deleteAdById(String id){
         String deleteById = "DELETE FROM "+ TABLE_ADS+" WHERE "+AD_ID+"=? ;";
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         db.execSQL(deleteById, new Object[]{String.valueOf(id)});
         db.close();
     }
 
     public void deleteAllAds(){
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         String deleteAll = "DELETE FROM "+TABLE_ADS+";";
         db.execSQL(deleteAll);
         db.close();
@@ -278,7 +278,7 @@ public class DBAds {
             //Insert
             String INSERT = "INSERT INTO "+TABLE_ADS+"("+AD_ID+", "+AD_NAME+", "+AD_IMAGE+", "+AD_DATE_PUBLISH+", "+AD_DATE_EXPIER+", "+AD_COUNTRIES+", " +
                     ""+AD_RANGE_HOURS+", "+AD_PERCENT_SHOW+", "+AD_URL+") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);";
-            SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+            SQLiteDatabase db = dbAdCreate.getWritableDatabase();
             // String.valueOf stores a null field as the text "null", which isStringNullOrEmpty
             // treats as empty when the row is read back.
             db.execSQL(INSERT, new Object[]{String.valueOf(objectAds.getIdAdd()), String.valueOf(objectAds.getName()),
@@ -294,7 +294,7 @@ public class DBAds {
                 ""+AD_DATE_PUBLISH+"=?,"+AD_PERCENT_SHOW+"=?," +
                 ""+AD_DATE_EXPIER+"=?,"+AD_COUNTRIES+"=?,"+AD_RANGE_HOURS+"=?" +
                 ","+AD_URL+"=? WHERE "+AD_ID+"=? ;";
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         // Values must follow the placeholder order above; percent is fourth here, unlike its
         // position in insertAd.
         db.execSQL(UPDATE, new Object[]{String.valueOf(objectAds.getName()), String.valueOf(objectAds.getImage()),
