@@ -82,7 +82,7 @@ public class MultipleAdViews extends RelativeLayout {
         inflate(context, R.layout.multiple_ad_views, this);
         // The layout must contain content_ads. Every banner is added to this container rather than
         // directly to this view.
-        container = (ViewGroup) findViewById(R.id.content_ads);
+        container = findViewById(R.id.content_ads);
     }
 
 
@@ -303,8 +303,7 @@ public class MultipleAdViews extends RelativeLayout {
 
     private void configListenerFacebookAd(InterstitialAdListener adListener) {
         interstitialAd.loadAd();
-        com.facebook.ads.InterstitialAdListener interstitialAdListener = adListener;
-        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(adListener).build());
     }
 
 

@@ -76,7 +76,7 @@ public class OnlySelectPaymentActivity extends ParentClass {
             descriptionCash = "";
         }
 
-        contentPagePayment = (ViewGroup) findViewById(R.id.contentPagePayment);
+        contentPagePayment = findViewById(R.id.contentPagePayment);
 
         bottom_sheet = findViewById(R.id.bottom_sheet);
 

@@ -138,7 +138,7 @@ public class ParentClass extends AppCompatActivity {
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.material_red_700));
         // Finds the Snackbar's own message view. setTextSize(14) is measured in sp.
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextSize(14);
         snackbar.show();
     }
