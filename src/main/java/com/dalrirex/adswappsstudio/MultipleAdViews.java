@@ -82,7 +82,7 @@ public class MultipleAdViews extends RelativeLayout {
         inflate(context, R.layout.multiple_ad_views, this);
         // The layout must contain content_ads. Every banner is added to this container rather than
         // directly to this view.
-        container = (ViewGroup) findViewById(R.id.content_ads);
+        container = findViewById(R.id.content_ads);
     }
 
 
@@ -94,15 +94,15 @@ public class MultipleAdViews extends RelativeLayout {
     }
 
 
-    public void addTestDevice(String from) {
+    public void addTestDevice(String deviceIdHash) {
         // AdSettings is static, so the test device applies to every Facebook ad in the process.
-        AdSettings.addTestDevice(from);
+        AdSettings.addTestDevice(deviceIdHash);
     }
 
-    public void addTestDeviceAdmob (String from) {
+    public void addTestDeviceAdmob (String deviceId) {
         // The id is only stored here. It takes effect in the next Admob banner request made by
         // loadBannerAd.
-        testDeviceAdmob = from;
+        testDeviceAdmob = deviceId;
     }
 
 
@@ -294,17 +294,16 @@ public class MultipleAdViews extends RelativeLayout {
     }
 
 
-    private void configListenerFacebookAd(InterstitialAdExtendedListener eadListener) {
+    private void configListenerFacebookAd(InterstitialAdExtendedListener extendedAdListener) {
         // The load starts immediately, with the extended listener receiving its events.
-        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(eadListener).build();
+        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(extendedAdListener).build();
         interstitialAd.loadAd(loadAdConfig);
     }
 
 
     private void configListenerFacebookAd(InterstitialAdListener adListener) {
         interstitialAd.loadAd();
-        com.facebook.ads.InterstitialAdListener interstitialAdListener = adListener;
-        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(adListener).build());
     }
 
 
